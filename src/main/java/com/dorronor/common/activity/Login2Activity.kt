@@ -64,7 +64,7 @@ class Login2Activity : AppCompatActivity() {
 
     private fun showImageCodeDialog() {
         val dialog = ImageCodeDialog(this)
-        dialog.setOnConfirmClickListener {
+        dialog.onConfirmClickListener = {
             // With no phone number set, confirming the dialog sends no request.
             val phoneNum = codeViewModel.phoneNum.value
             if (phoneNum != null) {

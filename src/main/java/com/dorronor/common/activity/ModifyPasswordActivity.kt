@@ -42,7 +42,7 @@ class ModifyPasswordActivity : AppCompatActivity() {
 
     private fun showImageCodeDialog() {
         val dialog = ImageCodeDialog(this)
-        dialog.setOnConfirmClickListener {
+        dialog.onConfirmClickListener = {
             val phoneNum = codeViewModel.phoneNum.value
             if (phoneNum != null) {
                 codeViewModel.getValidateCode(phoneNum, it)

@@ -72,7 +72,7 @@ class AccountLoginFragment:Fragment() {
 			}
 			override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 				val phoneNum = etPhoneNum.text
-				tvLogin.isEnabled = phoneNum?.length ?: 0 >= 11 && !TextUtils.isEmpty(etPasswordWord.text)
+				tvLogin.isEnabled = phoneNum?.length ?: 0 >= 11 && etPasswordWord.text?.length ?: 0 >= 6
 				ivCleanPhoneNum.visibility = if(phoneNum?.length ?: 0 > 0) View.VISIBLE else View.INVISIBLE
 			}
 		})

@@ -257,6 +257,7 @@ class ValidateCodeLoginFragment : Fragment() {
         )
 
         linearLayout.addView(imageView, textParams)
+        linearLayout.addView(textView, linearParam)
         builder.addCustomView(linearLayout, false, null)
 
 
@@ -359,6 +360,7 @@ class ValidateCodeLoginFragment : Fragment() {
         )
 
         linearLayout.addView(imageView, textParams)
+        linearLayout.addView(textView, linearParam)
         builder.addCustomView(linearLayout, false, null)
 
 

@@ -218,7 +218,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
             requestCateList()
         } else {
             val selectCateDialog = HpSelectCateDialog(context, cateListData!!, categoryAdapter.cateList)
-            selectCateDialog.setOnConfirmClickListener {
+            selectCateDialog.onConfirmClickListener = {
                 categoryAdapter.clearData()
                 categoryAdapter.addData(it)
                 categoryAdapter.notifyDataSetChanged()

@@ -1105,8 +1105,8 @@ object HpModuleParser {
         private val llDotsContainer: LinearLayout
     ) : Runnable {
         /**
-         * Index of the page shown when run() starts. That page is highlighted, then the list
-         * scrolls to the next one.
+         * Index of the page shown when run() starts. The list scrolls to the next one, whose dot
+         * is highlighted.
          */
         private var curPosition = 0
         override fun run() {
@@ -1118,7 +1118,7 @@ object HpModuleParser {
                     // data.items, so the counts match when there are dots. With one item no dots
                     // exist and the childCount check skips the loop.
                     for (i in 0 until totalPage) {
-                        if (i == curPosition) {
+                        if (i == (curPosition + 1) % totalPage) {
                             llDotsContainer.getChildAt(i).setBackgroundColor(Color.parseColor("#999999"))
                         } else {
                             llDotsContainer.getChildAt(i).setBackgroundColor(Color.parseColor("#eeeeee"))
@@ -1128,8 +1128,8 @@ object HpModuleParser {
             }
 
             curPosition += 1
-            // Wraps after the last page. With 3 items the runs highlight 0, 1, 2 and scroll to 1,
-            // 2, 0, then repeat.
+            // Wraps after the last page. With 3 items the runs highlight and scroll to 1, 2, 0, then
+            // repeat.
             if (curPosition == totalPage) {
                 curPosition = 0
             }

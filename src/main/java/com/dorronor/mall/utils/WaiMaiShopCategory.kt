@@ -319,6 +319,7 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
         params.put("average_price", if (TextUtils.isEmpty(mMaxPrice)) mMinePrice else "$mMinePrice-$mMaxPrice")
         params.put("page", mPage)
         params.put("order", mSort)
+        listOf(mDelivery, mCoupons, mFeatures).filter { it.isNotEmpty() }.forEach { params.put(it, "1") }
         val mlist = FilterBean.getData()
         if (mlist != null) {
             for (bean in mlist) {
@@ -352,7 +353,7 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
                 }
             },
             { e ->
-                Log.e("error", e.message.toString());isLoadMore = false;srlMain?.finishLoadMore()
+                Log.e("error", e.message.toString());if (isLoadMore) mPage--;isLoadMore = false;srlMain?.finishLoadMore()
             })
 
 

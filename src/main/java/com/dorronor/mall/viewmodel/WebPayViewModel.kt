@@ -60,7 +60,7 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
     private fun requestPaymentConfig() {
         addDisposable(
                 HttpUtils.postWithObserver("client/payment/get_yl_set", "")
-                        .map(object : GsonConvertForRx<BaseResponse<PaymentConfig?>?>() {})
+                        .map(object : GsonConvertForRx<BaseResponse<PaymentConfig>>() {})
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(DialogTransformer<BaseResponse<PaymentConfig>>(null, true))
@@ -94,7 +94,7 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                 .put("id", id)
         addDisposable(
                 HttpUtils.postWithObserver("client/payment/url_wxapp", json.toString())
-                        .map(object : GsonConvertForRx<BaseResponse<WxInfo?>?>() {})
+                        .map(object : GsonConvertForRx<BaseResponse<WxInfo>>() {})
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(DialogTransformer<BaseResponse<WxInfo>>(null, true))

@@ -134,9 +134,10 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
 
         dealWithSpec()
         dealWithAttr()
-        // This runs last, so attrName and shopCartAttrName built from the first value of each
+        // This runs after dealWithAttr, so attrName and shopCartAttrName built from the first value of each
         // attribute replace the ones set while dealWithSpec ran, before dialogAdapter existed.
         dealWithFirstComm()
+        dealWithCommCount()
 
         addShopCart.setOnClickListener { addGoods() }
         tvAdd.setOnClickListener { addGoods() }
@@ -303,7 +304,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         this.specPosition = position
         val data = specsEntityList[position]
         mTvPrice.setText(data.price)
-        mTvStartSales.text = context.getString(R.string.起售fm,data.start_selling)
+        mTvStartSales.text = context.getString(R.string.起售fm,data.start_selling,unit)
         mTvOriginPrice.text = NumberFormatUtils.getInstance().format(Utils.parseDouble(data.oldprice))
         mTvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
         // Both prices must parse as floats, otherwise toFloat throws. The struck-through old price
@@ -371,10 +372,12 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         tvMinus.isClickable = commCount != 0
         if (commCount <= 1) {
             if (tempItem.start_selling > 1) {
-                tvSelected.text = context.getString(R.string.起售fm,tempItem.start_selling)
+                tvSelected.text = context.getString(R.string.起售fm,tempItem.start_selling,unit)
             }
         }
         tv_comm_count.text = commCount.toString();
+        addShopCart.visibility = if (commCount == 0 && tempItem.start_selling > 1) View.VISIBLE else View.GONE
+        ll_opt_btn.visibility = if (addShopCart.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         // These events let the list screens redraw their counts for this goods.
         EventBus.getDefault().post(MessageEvent(ShopActivity.REFRESH_COMMODITY))
         EventBus.getDefault().post(MessageEvent(ShopDetailActivity.REFRESH_COMMODITY))

@@ -824,7 +824,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
     }
 
     override fun appNativePreviewImages(images: List<String>) {
-
+        if (images.isNotEmpty()) LookPhotoDialog.newInstance(images[0]).show(childFragmentManager, "preview")
     }
 
     override fun appNativePushToProductDetail(goodsInfoBean: GoodsInfoBean?) {

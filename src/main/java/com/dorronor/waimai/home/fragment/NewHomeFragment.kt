@@ -182,8 +182,10 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        // Cancelling the MainScope stops the barrage producer and consumer coroutines.
+        // Cancelling the MainScope stops the barrage producer and consumer coroutines; the timer
+        // stops the periodic barrage requests.
         cancel()
+        mBarrageTimer.cancel()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -265,7 +267,6 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                         Toast.makeText(context, getString(R.string.请设置允许安装未知来源软件), Toast.LENGTH_SHORT)
                                 .show()
                         val intentInstall = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
-                        intentInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivityForResult(intentInstall, REQUEST_UNKNOWN_SOURCE_CODE)
                         this@NewHomeFragment.apkFile = apkFile
                     }

@@ -253,7 +253,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
             "client/member/info",
             "",
             false,
-            object : OnRequestSuccess<BaseResponse<MineProfileBean?>?>() {
+            object : OnRequestSuccess<BaseResponse<MineProfileBean?>>() {
                 override fun onSuccess(url: String, data: BaseResponse<MineProfileBean?>) {
                     super.onSuccess(url, data)
                     Glide.with(context!!)
@@ -312,7 +312,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
             "client/app/info",
             "",
             false,
-            object : OnRequestSuccess<BaseResponse<MineFunctionBean?>?>() {
+            object : OnRequestSuccess<BaseResponse<MineFunctionBean?>>() {
                 override fun onSuccess(url: String, data: BaseResponse<MineFunctionBean?>) {
                     super.onSuccess(url, data)
                     val customModule = data.data!!.customModule

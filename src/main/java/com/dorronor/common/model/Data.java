@@ -1,0 +1,7 @@
+package com.dorronor.common.model;
+
+/** The logged-in user, kept in Hawk under "user". */
+public class Data {
+    public String uid;
+    public String mobile;
+}

@@ -1,0 +1,6 @@
+package com.dorronor.common.model;
+
+public class TagInfoBean {
+    public String color;
+    public String title;
+}

@@ -1,0 +1,4 @@
+package com.dorronor.mall.model
+
+/** One loaded page of a list. */
+class PageData<T>(val page: Int, val data: T)

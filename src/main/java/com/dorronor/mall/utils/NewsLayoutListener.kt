@@ -1,0 +1,40 @@
+package com.dorronor.mall.utils
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+
+import com.dorronor.common.model.NewsComponent
+import com.dorronor.common.utils.NewsCategory
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+import net.lucode.hackware.magicindicator.MagicIndicator
+
+/**
+ * Once the news module is laid out, joins NewsCategory to its views; a category switch then scrolls
+ * the page back to the module's top.
+ */
+class NewsLayoutListener(
+    private val rootView: View,
+    private val parent: ViewGroup,
+    private val magicIndicator: MagicIndicator,
+    private val rvContent: RecyclerView,
+    private val refreshLayout: SmartRefreshLayout,
+    private val data: NewsComponent
+) : ViewTreeObserver.OnGlobalLayoutListener {
+
+    override fun onGlobalLayout() {
+        rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        val newsCategory = NewsCategory(rootView.context, magicIndicator, rvContent, refreshLayout, data)
+        var top = rootView.top
+        var view: View = parent
+        while (view !is NestedScrollView) {
+            top += view.top
+            view = view.parent as? View ?: return
+        }
+        newsCategory.setNestedScrollView(view, top)
+    }
+}

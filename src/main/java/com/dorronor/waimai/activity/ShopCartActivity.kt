@@ -1,0 +1,6 @@
+package com.dorronor.waimai.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The shopping cart screen. */
+class ShopCartActivity : AppCompatActivity()

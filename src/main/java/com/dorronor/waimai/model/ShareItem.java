@@ -1,0 +1,14 @@
+package com.dorronor.waimai.model;
+
+/** What ShareDialog shares: a link with title, description and a logo URL or image resource. */
+public class ShareItem {
+    public String logo;
+    public int REImageRocs;
+    public String title;
+    public String description;
+    public String url;
+
+    public void setREImageRocs(int resId) {
+        REImageRocs = resId;
+    }
+}

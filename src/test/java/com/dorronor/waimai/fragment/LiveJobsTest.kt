@@ -1,0 +1,107 @@
+package com.dorronor.waimai.fragment
+
+import android.app.Application
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.MainActivity
+import com.dorronor.waimai.adapter.LiveListAdapter
+import com.google.gson.JsonPrimitive
+import com.orhanobut.hawk.Hawk
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import testing.Harness
+
+/** J20-J21: the live tab and the follows tab. */
+@RunWith(RobolectricTestRunner::class)
+class LiveJobsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = Harness.startServer()
+        Hawk.put("showPrivacyProtocol", false)
+        Harness.login()
+    }
+
+    /** Opens the app from the launcher and switches to the tab; returns the tab's view. */
+    private fun openTab(tabId: Int, tag: String): View {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity.findViewById<View>(tabId).performClick()
+        Harness.waitUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
+        return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+
+    private fun follows() = server.store.obj("live_follows").getAsJsonArray("1")
+
+    private fun button(list: RecyclerView, position: Int): TextView? =
+        list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById(R.id.tv_attention)
+
+    /** Taps the follow button of the row at position and waits for the server to store the new state. */
+    private fun toggleFollow(list: RecyclerView, position: Int, shopId: String, follow: Boolean) {
+        Harness.waitUntil { button(list, position) != null }
+        button(list, position)!!.performClick()
+        Harness.waitUntil { follows().contains(JsonPrimitive(shopId)) == follow }
+    }
+
+    @Test
+    fun liveTabSwitchesTabsPagesAndFollows() {
+        val page = openTab(R.id.tvTabLive, "tab1")
+        val list = page.findViewById<RecyclerView>(R.id.mRvList)
+        val adapter = list.adapter as LiveListAdapter
+        assertEquals(View.GONE, page.findViewById<View>(R.id.ivBack).visibility)
+        Harness.waitUntil { adapter.items.size == 4 }
+        assertTrue(adapter.items.all { it.status == "0" })
+        page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
+        Harness.waitUntil { adapter.items.size == 6 }
+
+        val well = page.findViewById<TextView>(R.id.tv_well_live)
+        well.performClick()
+        Harness.waitUntil { adapter.items.size == 3 && adapter.items.all { it.status == "1" } }
+        assertEquals(ContextCompat.getColor(app, R.color.color_333333), well.currentTextColor)
+        assertEquals(ContextCompat.getColor(app, R.color.color_666666), page.findViewById<TextView>(R.id.tv_living).currentTextColor)
+
+        // Row 1 is a room of shop 2, which user 1 does not follow yet.
+        Harness.waitUntil { button(list, 1) != null }
+        assertEquals("2", adapter.items[1].shop_id)
+        assertEquals("关注", button(list, 1)!!.text.toString())
+        toggleFollow(list, 1, "2", true)
+        Harness.waitUntil { button(list, 1)?.text?.toString() == "已关注" }
+        page.findViewById<View>(R.id.tv_subscribe).performClick()
+        Harness.waitUntil { adapter.items.map { it.shop_id }.toSet() == setOf("1", "2") }
+        toggleFollow(list, adapter.items.indexOfFirst { it.shop_id == "2" }, "2", false)
+        Harness.waitUntil { adapter.items.none { it.shop_id == "2" } }
+    }
+
+    @Test
+    fun followsTabListsPagesAndUnfollows() {
+        follows().add("2")
+        val page = openTab(R.id.tvTabFollow, "tab2")
+        val list = page.findViewById<RecyclerView>(R.id.mRvList)
+        val adapter = list.adapter as LiveListAdapter
+        Harness.waitUntil { adapter.items.size == 4 }
+        page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
+        Harness.waitUntil { adapter.items.size == 8 }
+        assertTrue(adapter.items.all { it.is_subscribe == "1" })
+
+        assertEquals("2", adapter.items[1].shop_id)
+        toggleFollow(list, 1, "2", false)
+        Harness.waitUntil { button(list, 1)?.text?.toString() == "关注" }
+        page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh()
+        Harness.waitUntil { adapter.items.size == 4 }
+        assertFalse(adapter.items.any { it.shop_id == "2" })
+    }
+}
