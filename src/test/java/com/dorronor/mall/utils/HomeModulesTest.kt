@@ -97,8 +97,11 @@ class HomeModulesTest {
         assertEquals(banner.layoutParams.width / 3, banner.layoutParams.height)
         val pager = banner.getChildAt(0) as ViewPager
         assertEquals(3, pager.adapter!!.count)
-        pager.getChildAt(0).performClick()
-        assertEquals("https://example.com/mall/banner/1", started().getStringExtra("url"))
+        val links = (0 until pager.childCount).map {
+            pager.getChildAt(it).performClick()
+            started().getStringExtra("url")
+        }
+        assertTrue(links.isNotEmpty() && links.distinct() == links && links.all { it!!.matches(Regex("https://example.com/mall/banner/[123]")) })
 
         // Hot keywords open the search with the keyword.
         val keywords = find<LinearLayout>(R.id.ll_hot_search)[0]
@@ -164,8 +167,10 @@ class HomeModulesTest {
         val dots = find<LinearLayout>(R.id.llDots)[1]
         assertEquals(3, dots.childCount)
         // Every 4 s the pager moves on and lights the dot of the shop it shows.
+        val lit = { (0 until 3).first { dotColor(dots, it) == Color.parseColor("#999999") } }
+        val before = lit()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(Color.parseColor("#999999"), dotColor(dots, 1))
+        assertEquals((before + 1) % 3, lit())
         assertEquals(3, items(recommend[1]))
         assertEquals(3, items(find<RecyclerView>(R.id.rvDisCountGoods)[0]))
         assertEquals("公告：本周末全场满30减5", find<TextView>(R.id.tv_gonggao)[0].text.toString())

@@ -16,6 +16,7 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.GuigeDialogActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
+import com.dorronor.waimai.adapter.ShopRecommendAdapter
 import com.orhanobut.hawk.Hawk
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.After
@@ -129,8 +130,10 @@ class ShopJobsTest {
         assertEquals(0, SaveCommodityUtils.getGoodsNum("s1", "p13:0"))
         assertTrue(visible(row(shop, 0), R.id.tv_start_sale_btn))
         // 椰果 has no stock.
-        val adapter = shop.findViewById<RecyclerView>(R.id.rv_goods).adapter!!
-        val soldOut = (0 until adapter.itemCount).map { row(shop, it) }.first { text(it, R.id.tv_name) == "椰果" }
+        val goodsList = shop.findViewById<RecyclerView>(R.id.rv_goods)
+        val position = (goodsList.adapter as ShopRecommendAdapter).data.indexOfFirst { it.name == "椰果" }
+        goodsList.scrollToPosition(position)
+        val soldOut = row(shop, position)
         assertTrue(visible(soldOut, R.id.tv_sold_out) && !visible(soldOut, R.id.tv_add))
     }
 
