@@ -65,7 +65,7 @@ class ShopJobsTest {
         return null
     }
 
-    /** Opens s1 as the shop's callers do, and waits for its goods. */
+    /** Opens the shop with this product first, as the web page does, and waits for its goods. */
     private fun openShop(shopId: String, productId: String): ShopActivity {
         val shop = start(ShopActivity::class.java, ShopActivity.buildSelectProductIntent(app, shopId, productId))
         Harness.waitUntil { shop.findViewById<RecyclerView>(R.id.rv_goods).adapter!!.itemCount > 0 }
