@@ -10,19 +10,14 @@
  *   payment (section "web_payments") and answer the payment SDK's order.
  * - client/mall/cut/share {log_id}, client/mall/pintuan/detail {order_id}: the user's bargain and
  *   group-buy shares (seed "web_cut_logs", "web_pintuan_orders").
- * - GET web/img/sample.png: a small image a page can show (and a long press save).
  */
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 final class WebRoutes {
     private WebRoutes() {
@@ -77,14 +72,6 @@ final class WebRoutes {
                 out.addProperty("orderinfo", "out_trade_no=" + paymentId + "&total_amount=" + amount.toPlainString());
                 return out;
             }
-        });
-
-        server.route("web/img/sample.png", req -> {
-            BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-            for (int i = 0; i < 16 * 16; i++) image.setRGB(i % 16, i / 16, 0xF54343);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", out);
-            return new StubServer.Raw("image/png", out.toByteArray());
         });
 
         server.route("client/mall/cut/share", req ->

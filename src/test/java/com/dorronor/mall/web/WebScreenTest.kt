@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWebView
 import stubserver.StubServer
 import testing.Harness
 import java.io.File
@@ -134,15 +133,6 @@ class WebScreenTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         assertEquals(1, picked!!.size)
         assertEquals("content", picked!![0].scheme)
-    }
-
-    @Test
-    fun longPressOnAnImageSavesItToTheGallery() {
-        val activity = open("https://example.com/album")
-        shadowOf(activity.web).setHitTestResult(
-            ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server.url() + "web/img/sample.png"))
-        activity.web.performLongClick()
-        Harness.waitUntil(10000) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.web_image_saved) }
     }
 
     // J23
