@@ -67,7 +67,7 @@ class MineJobsTest {
         Harness.login()
         val mine = openMine()
         Harness.waitUntil { mine.text(R.id.tvName) == "测试用户" && mine.findViewById<LinearLayout>(R.id.llFunctions).childCount == 4 }
-        assertEquals("12.50", mine.text(R.id.tvBalance))
+        assertEquals(server.store.userById("1")["money"].asString, mine.text(R.id.tvBalance))
         assertEquals("积分 350", mine.text(R.id.tvIntegral))
         assertEquals("120", mine.text(R.id.tvGold))
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.vNewMessage).visibility)
