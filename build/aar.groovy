@@ -15,7 +15,6 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 File target = new File(project.build.directory)
-if (new File('/tmp/LEAD_NOTICE.txt').exists()) System.err.println(new File('/tmp/LEAD_NOTICE.txt').text)
 File aars = new File(target, 'aars')
 aars.mkdirs()
 
