@@ -1,6 +1,7 @@
 package testing
 
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.dorronor.common.model.Data
 import com.dorronor.common.utils.Api
 import com.google.gson.Gson
@@ -15,7 +16,8 @@ object Harness {
 
     /**
      * Starts the stub server once per JVM and points Api at it (again for each test's application);
-     * the location and city a previous test left in Api are cleared.
+     * the location and city a previous test left in Api are cleared, and so are FileProvider's
+     * cached roots (a static cache that would keep the files dir of an earlier test's application).
      */
     @JvmStatic
     fun startServer(): StubServer {
@@ -24,6 +26,7 @@ object Harness {
         Api.LAT = 0.0
         Api.CITY_ID = "0"
         Api.address = null
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         return server()
     }
 

@@ -28,8 +28,10 @@ class MainActivity : AppCompatActivity() {
         selectTab(0)
     }
 
+    /** Shows the home tab and reloads its modules. */
     fun selectHomePage() {
         selectTab(0)
+        (fragments[0] as? NewHomeFragment)?.refreshData()
     }
 
     /** The home tab has loaded its modules (or given up): the start-up progress ends. */

@@ -126,6 +126,8 @@ class LiveAttentionListFragment: LiveBaseFragment() {
     }
 
     private fun requestLiveList() {
+        // The answer is applied to the page it was asked for, which a later request may change.
+        val requestPage = page
         val map = JSONObject()
         map.put("page", page)
 
@@ -135,7 +137,7 @@ class LiveAttentionListFragment: LiveBaseFragment() {
                 // Page 1 came from refresh and later pages from load more, so the matching
                 // indicator is stopped. This happens before parsing so it stops even on an empty
                 // body.
-                if (page == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
+                if (requestPage == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
                 else view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore()
 
                 if (!TextUtils.isEmpty(jsonString)) {
@@ -143,7 +145,7 @@ class LiveAttentionListFragment: LiveBaseFragment() {
                     if ("0" == data.error) {
                         val liveList = data.data.items
                         // Page 1 replaces the adapter data, and later pages are appended.
-                        when(page) {
+                        when(requestPage) {
                             1 -> liveListAdapter.setData(liveList)
                             else -> liveListAdapter.addData(liveList)
                         }
@@ -157,7 +159,7 @@ class LiveAttentionListFragment: LiveBaseFragment() {
                 logd("获取数据失败...")
                 // Same indicator rule on failure. Page keeps its value, so the next load more
                 // requests the page after it.
-                if (page == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
+                if (requestPage == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
                 else view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore()
             }
 

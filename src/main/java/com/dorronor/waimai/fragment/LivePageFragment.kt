@@ -252,6 +252,10 @@ class LivePageFragment : LiveBaseFragment() {
     }
 
     private fun requestLiveList() {
+        // The answer is applied to the page and tab it was asked for: another request may change
+        // them before it arrives, and an answer for a tab no longer chosen is dropped.
+        val requestPage = page
+        val requestStatus = status
         val object4Param = JSONObject()
         // "-1" requests the subscription list; other statuses filter the live list
         val httpUrl = if (status == "-1") {
@@ -266,15 +270,15 @@ class LivePageFragment : LiveBaseFragment() {
                 logd("获取数据成功 == $s")
                 // The indicator matching the page is closed before parsing, so it also stops when
                 // the body is empty or reports an error.
-                if (page == 1) srlMain.finishRefresh() else srlMain.finishLoadMore()
-                if (!TextUtils.isEmpty(s)) {
+                if (requestPage == 1) srlMain.finishRefresh() else srlMain.finishLoadMore()
+                if (!TextUtils.isEmpty(s) && requestStatus == status) {
                     val liveListDataBean: LiveListDataBean = gson.fromJson(s, LiveListDataBean::class.java)
                     if ("0" == liveListDataBean.error) {
                         val list = liveListDataBean.data.items
 
                         // A pull refresh, a tab switch and the first auto refresh all set page to
                         // 1 before calling here, so they replace the adapter contents.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             liveListAdapter.setData(list)
                         } else {
                             liveListAdapter.addData(list)
@@ -287,7 +291,7 @@ class LivePageFragment : LiveBaseFragment() {
 
             override fun onErrorAnimate() {
                 logd("获取数据失败...")
-                if (page == 1) srlMain.finishRefresh() else srlMain.finishLoadMore()
+                if (requestPage == 1) srlMain.finishRefresh() else srlMain.finishLoadMore()
             }
 
             override fun onBeforeAnimate() {

@@ -14,7 +14,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
@@ -279,8 +278,6 @@ class HomeShellTest {
             addProperty("intro", "新版本")
         }
         server.store.list("home_releases").add(release)
-        // FileProvider keeps each authority's roots in a static cache: drop those an earlier test's sandbox left.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         try {
             start()
             // Without the unknown-sources permission the settings screen opens; the install follows on return.
