@@ -1,12 +1,19 @@
 package testing
 
+import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import com.amap.api.location.AMapLocation
+import com.amap.api.location.AMapLocationClient
 import androidx.core.content.FileProvider
 import com.dorronor.common.model.Data
 import com.dorronor.common.utils.Api
 import com.google.gson.Gson
+import com.dorronor.waimai.activity.MainActivity
 import com.orhanobut.hawk.Hawk
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
@@ -26,9 +33,27 @@ object Harness {
         Api.LAT = 0.0
         Api.CITY_ID = "0"
         Api.address = null
+        AMapLocationClient.setDeviceFix(null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         return server()
     }
+
+    /** A user who has agreed to the privacy terms, on a phone that allows location and has a fix in Beijing. */
+    @JvmStatic
+    fun startInBeijing(): StubServer {
+        val s = startServer()
+        Hawk.put("showPrivacyProtocol", false)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        AMapLocationClient.setDeviceFix(AMapLocation(39.9042, 116.4074, "010", "北京市东城区"))
+        return s
+    }
+
+    /** Launches MainActivity from the app's launcher intent, as the phone's launcher does. */
+    @JvmStatic
+    fun launcherIntent(): Intent = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
+
+    @JvmStatic
+    fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java, launcherIntent()).setup().get()
 
     private fun server(): StubServer = server ?: StubServer.start().also { server = it }
 

@@ -8,10 +8,8 @@ import android.view.View
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.dorronor.waimai.R
-import com.dorronor.waimai.activity.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,8 +32,7 @@ class StartApp {
         Harness.startServer()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         AMapLocationClient.setDeviceFix(AMapLocation(39.9042, 116.4074, "010", "北京市东城区"))
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = Harness.launchMain()
         Harness.waitUntil { shadowOf(Looper.getMainLooper()).isIdle }
         org.robolectric.shadows.ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvAgree)?.performClick()
         Harness.waitUntil(10000) { activity.findViewById<View>(R.id.pbStartup).visibility == View.GONE }

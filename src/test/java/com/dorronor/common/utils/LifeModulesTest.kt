@@ -1,6 +1,5 @@
 package com.dorronor.common.utils
 
-import android.Manifest
 import android.app.Application
 import android.os.Looper
 import android.view.View
@@ -10,8 +9,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClient
 import com.dida.user.R
 import com.dorronor.common.activity.Login2Activity
 import com.dorronor.common.adapter.CommunityListAdapter
@@ -28,18 +25,15 @@ import com.dorronor.mall.activity.WebActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.dialog.ShareDialog
 import com.github.ielse.imagewatcher.ImageWatcher
-import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -57,21 +51,12 @@ class LifeModulesTest {
 
     @Before
     fun setUp() {
-        Harness.startServer()
+        Harness.startInBeijing()
         Api.TOKEN = ""
-        Hawk.put("showPrivacyProtocol", false)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        AMapLocationClient.setDeviceFix(AMapLocation(39.9042, 116.4074, "010", "北京市东城区"))
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity = Harness.launchMain()
         modules = activity.findViewById(R.id.llModule)
         waitLaid { lists<LifeListAdapter>().size == 2 }
         layout()
-    }
-
-    @After
-    fun tearDown() {
-        AMapLocationClient.setDeviceFix(null)
     }
 
     /** Lets the layout passes (and the modules' global-layout listeners) run. */

@@ -1,6 +1,5 @@
 package com.dorronor.mall.utils
 
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.graphics.Color
@@ -12,8 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClient
 import com.dida.user.R
 import com.dorronor.common.adapter.HomeRecommendShopAdapter
 import com.dorronor.mall.activity.CommonActivityListActivity
@@ -25,10 +22,8 @@ import com.dorronor.mall.model.HpBannerBean
 import com.dorronor.mall.model.HpLinkBean
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.NewSearchActivity
-import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,20 +45,11 @@ class HomeModulesTest {
 
     @Before
     fun setUp() {
-        Harness.startServer()
-        Hawk.put("showPrivacyProtocol", false)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        AMapLocationClient.setDeviceFix(AMapLocation(39.9042, 116.4074, "010", "北京市东城区"))
-    }
-
-    @After
-    fun tearDown() {
-        AMapLocationClient.setDeviceFix(null)
+        Harness.startInBeijing()
     }
 
     private fun launchHome() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity = Harness.launchMain()
         modules = activity.findViewById(R.id.llModule)
         Harness.waitUntil { find<View>(R.id.rvShops).isNotEmpty() }
         layout()

@@ -1,26 +1,19 @@
 package com.dorronor.waimai.activity
 
-import android.Manifest
 import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClient
 import com.dorronor.waimai.R
 import com.dorronor.waimai.home.fragment.NewHomeFragment
 import com.dorronor.waimai.mine.fragment.NewMineFragment
-import com.orhanobut.hawk.Hawk
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import testing.Harness
 
 /** J0: the launcher opens MainActivity with its four tabs and the home tab filled from the server. */
@@ -30,21 +23,12 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
-        Harness.startServer()
-        Hawk.put("showPrivacyProtocol", false)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        AMapLocationClient.setDeviceFix(AMapLocation(39.9042, 116.4074, "010", "北京市东城区"))
-    }
-
-    @After
-    fun tearDown() {
-        AMapLocationClient.setDeviceFix(null)
+        Harness.startInBeijing()
     }
 
     @Test
     fun launcherShowsTabsAndHomeModules() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = Harness.launchMain()
 
         val tabs = listOf(R.id.tvTabHome, R.id.tvTabLive, R.id.tvTabFollow, R.id.tvTabMine)
             .map { activity.findViewById<TextView>(it) }

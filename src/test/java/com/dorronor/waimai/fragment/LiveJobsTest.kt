@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.waimai.R
-import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.adapter.LiveListAdapter
 import com.google.gson.JsonPrimitive
 import com.orhanobut.hawk.Hawk
@@ -17,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
@@ -38,8 +36,7 @@ class LiveJobsTest {
 
     /** Opens the app from the launcher and switches to the tab; returns the tab's view. */
     private fun openTab(tabId: Int, tag: String): View {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = Harness.launchMain()
         activity.findViewById<View>(tabId).performClick()
         Harness.waitUntil { activity.supportFragmentManager.findFragmentByTag(tag)?.view != null }
         return activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()

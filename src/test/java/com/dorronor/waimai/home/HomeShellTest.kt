@@ -36,7 +36,6 @@ import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -70,15 +69,9 @@ class HomeShellTest {
         AMapLocationClient.setDeviceFix(BEIJING)
     }
 
-    @After
-    fun tearDown() {
-        AMapLocationClient.setDeviceFix(null)
-    }
-
     private fun start(consented: Boolean = true) {
         if (consented) Hawk.put("showPrivacyProtocol", false)
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        activity = Harness.launchMain()
         home = activity.supportFragmentManager.findFragmentByTag("tab0") as NewHomeFragment
     }
 

@@ -15,7 +15,6 @@ import com.dorronor.mall.activity.MyQianggouActivity
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.mall.fragment.AllOrderFragment
 import com.dorronor.waimai.R
-import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.MessageActivity
 import com.dorronor.waimai.activity.WaimaiBalanceActivity
 import com.dorronor.waimai.dialog.UniversalItemDialog
@@ -51,8 +50,7 @@ class MineJobsTest {
 
     /** Opens the app from the launcher and switches to the mine tab; returns the tab's view. */
     private fun openMine(): View {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        val activity = Harness.launchMain()
         activity.findViewById<View>(R.id.tvTabMine).performClick()
         Harness.waitUntil { activity.supportFragmentManager.findFragmentByTag("tab3")?.view != null }
         return activity.supportFragmentManager.findFragmentByTag("tab3")!!.requireView()

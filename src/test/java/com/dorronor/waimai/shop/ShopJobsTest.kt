@@ -1,6 +1,5 @@
 package com.dorronor.waimai.shop
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -9,15 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.amap.api.location.AMapLocation
-import com.amap.api.location.AMapLocationClient
 import com.dorronor.common.utils.SaveCommodityUtils
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.GuigeDialogActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
 import com.dorronor.waimai.adapter.ShopRecommendAdapter
-import com.orhanobut.hawk.Hawk
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,15 +38,11 @@ class ShopJobsTest {
 
     @Before
     fun setUp() {
-        Harness.startServer()
-        Hawk.put("showPrivacyProtocol", false)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        AMapLocationClient.setDeviceFix(AMapLocation(39.9042, 116.4074, "010", "北京市东城区"))
+        Harness.startInBeijing()
     }
 
     @After
     fun tearDown() {
-        AMapLocationClient.setDeviceFix(null)
         controllers.reversed().forEach { it.pause().stop().destroy() }
     }
 
@@ -88,7 +80,7 @@ class ShopJobsTest {
 
     @Test
     fun discountGoodsOpenTheShopWhereGoodsGoInTheCart() {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val intent = Harness.launcherIntent()
         val main = start(MainActivity::class.java, intent)
         Harness.waitUntil { find<View>(main.window.decorView, R.id.rvDisCountGoods) != null }
         layout()
