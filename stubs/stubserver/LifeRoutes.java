@@ -72,7 +72,7 @@ final class LifeRoutes {
                     else zans.remove(id);
                 }
             }
-            throw done(zan ? "点赞成功" : "已取消点赞");
+            return new StubServer.Reply(zan ? "点赞成功" : "已取消点赞", null);
         });
 
         server.route("life/collect/collect", req -> {
@@ -88,13 +88,8 @@ final class LifeRoutes {
                 if (follow && !follows.contains(id)) follows.add(id);
                 if (!follow) follows.remove(id);
             }
-            throw done(follow ? "关注成功" : "已取消关注");
+            return new StubServer.Reply(follow ? "关注成功" : "已取消关注", null);
         });
-    }
-
-    /** The answer of a successful change: error 0 with its own message (routes answer "ok" otherwise). */
-    private static StubServer.ApiError done(String message) {
-        return new StubServer.ApiError(0, message);
     }
 
     private static void buildModules(Store store) {
