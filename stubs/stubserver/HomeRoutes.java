@@ -62,21 +62,8 @@ final class HomeRoutes {
 
         server.route("client/index/getBarrage", req -> nextBarrage(req.store));
 
-        server.route("client/waimai/index/getTjHongbao", req -> {
-            JsonObject hongbao = new JsonObject();
-            hongbao.add("items", ofCity(req.store.list("home_hongbao"), city(req)));
-            JsonObject out = new JsonObject();
-            out.add("hongbao", hongbao);
-            return out;
-        });
-
-        server.route("client/waimai/popup/getPopupHuodong", req -> {
-            JsonObject huodong = new JsonObject();
-            huodong.add("items", ofCity(req.store.list("home_huodong"), city(req)));
-            JsonObject out = new JsonObject();
-            out.add("huodong", huodong);
-            return out;
-        });
+        server.route("client/waimai/index/getTjHongbao", req -> cityItems(req, "hongbao"));
+        server.route("client/waimai/popup/getPopupHuodong", req -> cityItems(req, "huodong"));
 
         server.route("client/index/apply", req -> {
             String cityName = req.str("city_name"), contact = req.str("contact"), mobile = req.str("mobile");
@@ -136,6 +123,15 @@ final class HomeRoutes {
             }
         }
         return nearest;
+    }
+
+    /** {"<key>": {"items": the seed section home_<key> kept to the request's city}} */
+    private static JsonObject cityItems(StubServer.Req req, String key) {
+        JsonObject items = new JsonObject();
+        items.add("items", ofCity(req.store.list("home_" + key), city(req)));
+        JsonObject out = new JsonObject();
+        out.add(key, items);
+        return out;
     }
 
     private static JsonArray ofCity(JsonArray all, JsonObject city) {
