@@ -188,6 +188,9 @@ class LifeComponentManager(private val context: Context, private val componentVi
                         ToastUtil.show(e.message)
                     }
                     e?.printStackTrace()
+                    // A failed page is given back, so the next load more asks for it again.
+                    refresh.finishLoadMore()
+                    if (page > 1) currentPage--
                 })
     }
 

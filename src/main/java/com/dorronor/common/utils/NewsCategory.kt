@@ -36,7 +36,7 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
         adapter.addData(newsComponent.news_items)
         recyclerView.adapter = adapter
         refresh.setOnLoadMoreListener {
-            // The page count advances before the request, whatever its outcome.
+            // The page count advances before the request; a failed request gives it back.
             currentPage += 1
             requestPageData(currentCateId, currentPage)
         }
@@ -92,6 +92,8 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
                         ToastUtil.show(it.message)
                     }
                     it?.printStackTrace()
+                    refresh.finishLoadMore()
+                    if (page > 1) currentPage--
                 })
     }
 }

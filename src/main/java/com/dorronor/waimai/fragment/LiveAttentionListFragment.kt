@@ -157,10 +157,10 @@ class LiveAttentionListFragment: LiveBaseFragment() {
 
             override fun onErrorAnimate() {
                 logd("获取数据失败...")
-                // Same indicator rule on failure. Page keeps its value, so the next load more
-                // requests the page after it.
+                // Same indicator rule on failure. A failed load more gives its page back, so the
+                // next load more requests it again.
                 if (requestPage == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
-                else view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore()
+                else { view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore(); page-- }
             }
 
             override fun onBeforeAnimate() {

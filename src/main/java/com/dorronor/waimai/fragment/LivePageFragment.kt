@@ -291,7 +291,8 @@ class LivePageFragment : LiveBaseFragment() {
 
             override fun onErrorAnimate() {
                 logd("获取数据失败...")
-                if (requestPage == 1) srlMain.finishRefresh() else srlMain.finishLoadMore()
+                // A failed load more gives its page back, so the next one asks for it again.
+                if (requestPage == 1) srlMain.finishRefresh() else { srlMain.finishLoadMore(); page-- }
             }
 
             override fun onBeforeAnimate() {

@@ -375,6 +375,11 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                     // for the function data even if the profile has already loaded.
                     srlMain.finishRefresh()
                 }
+
+                override fun onFailure(e: Exception?) {
+                    super.onFailure(e)
+                    srlMain.finishRefresh()
+                }
             })
     }
 
