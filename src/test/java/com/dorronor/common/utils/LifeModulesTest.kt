@@ -133,7 +133,14 @@ class LifeModulesTest {
         assertEquals(ContextCompat.getColor(app, R.color.life_tab_selected), tabs(moduleOf(life))[2].currentTextColor)
         click(tabs(moduleOf(life))[0])
         waitLaid { ids(life).size == 4 }
-        (life.parent as SmartRefreshLayout).autoLoadMore()
+        // A failed load-more ends its footer and gives its page back: the next one brings page 2.
+        val refresh = life.parent as SmartRefreshLayout
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
+        refresh.autoLoadMore()
+        waitLaid { !refresh.isLoading }
+        Api.BASE_URL = base
+        refresh.autoLoadMore()
         waitLaid { ids(life) == listOf("L1", "L2", "L3", "L4", "L5", "L6") }
         // Comments show for "last_two": two comments and the "view all" row of L1's five.
         assertEquals(3, row(life, 0).findViewById<ViewGroup>(R.id.ll_comment_container).childCount)
