@@ -15,7 +15,8 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 
 /**
  * Once the news module is laid out, joins NewsCategory to its views; a category switch then scrolls
- * the page back to the module's top.
+ * the page back to the module's top, kept on every layout pass since modules above it can still
+ * change height.
  */
 class NewsLayoutListener(
     private val rootView: View,
@@ -26,9 +27,11 @@ class NewsLayoutListener(
     private val data: NewsComponent
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
+    private var newsCategory: NewsCategory? = null
+
     override fun onGlobalLayout() {
-        rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        val newsCategory = NewsCategory(rootView.context, magicIndicator, rvContent, refreshLayout, data)
+        val newsCategory = newsCategory
+            ?: NewsCategory(rootView.context, magicIndicator, rvContent, refreshLayout, data).also { newsCategory = it }
         var top = rootView.top
         var view: View = parent
         while (view !is NestedScrollView) {

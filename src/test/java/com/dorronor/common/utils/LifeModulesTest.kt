@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dida.user.R
@@ -101,6 +102,11 @@ class LifeModulesTest {
         val titles = { (news.adapter as NewsAdapter).data.map { it.title } }
         click(tabs(moduleOf(news)).first { it.text == "本地" })
         waitLaid { titles() == listOf("市区新增三条公交线路", "老街改造完成", "社区义诊活动", "新学期报名通知") }
+        // The tab brings the module's top, below the full-height shop module, to the top of the page.
+        var top = 0
+        var view = moduleOf(news)
+        while (view !is NestedScrollView) { top += view.top; view = view.parent as View }
+        assertEquals(top, view.scrollY)
         (news.parent as SmartRefreshLayout).autoLoadMore()
         waitLaid { titles().size == 5 }
         assertEquals("河道清理工程启动", titles().last())
