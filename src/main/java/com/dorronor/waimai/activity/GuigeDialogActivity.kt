@@ -370,11 +370,8 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         val commCount = SaveCommodityUtils.getCommodityCount(tempItem.product_id, shopCartAttrName,orderingPersonBean.orderingPersonId);
         // Minus can be pressed only while this item and attribute combination is in the cart.
         tvMinus.isClickable = commCount != 0
-        if (commCount <= 1) {
-            if (tempItem.start_selling > 1) {
-                tvSelected.text = context.getString(R.string.起售fm,tempItem.start_selling,unit)
-            }
-        }
+        tvSelected.text = if (commCount <= 1 && tempItem.start_selling > 1)
+            context.getString(R.string.起售fm,tempItem.start_selling,unit) else getString(R.string.shop_selected)
         tv_comm_count.text = commCount.toString();
         addShopCart.visibility = if (commCount == 0 && tempItem.start_selling > 1) View.VISIBLE else View.GONE
         ll_opt_btn.visibility = if (addShopCart.visibility == View.VISIBLE) View.GONE else View.VISIBLE

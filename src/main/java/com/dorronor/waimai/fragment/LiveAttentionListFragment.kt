@@ -105,7 +105,8 @@ class LiveAttentionListFragment: LiveBaseFragment() {
                     val data = gson.fromJson(jsonString, LiveListDataBean::class.java)
                     if ("0" == data.error) { //关注成功
                         callback?.invoke(true)
-                        // Reloads using the current value of page.
+                        // Reloads from the first page, so each room shows once with its new state.
+                        page = 1
                         requestLiveList() //刷新请求
                     } else {
                         callback?.invoke(false)

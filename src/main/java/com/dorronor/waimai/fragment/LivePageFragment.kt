@@ -231,7 +231,9 @@ class LivePageFragment : LiveBaseFragment() {
                         // The callback runs before the list reload, so the item can update its
                         // button without waiting for the new data.
                         callback(true)
-                        // The reload keeps the current page and status.
+                        // The reload starts again from the first page of the current status, so
+                        // each room shows once with the shop's new follow state.
+                        page = 1
                         requestLiveList()
                     } else {
                         callback(false)

@@ -11,7 +11,6 @@ import com.google.gson.JsonPrimitive
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,18 +64,21 @@ class LiveJobsTest {
         page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
         Harness.waitUntil { adapter.items.size == 6 }
 
+        // Row 1 is a room of shop 2, which user 1 does not follow yet; after the follow the list
+        // shows each room once, from page 1, with the new state.
+        Harness.waitUntil { button(list, 1) != null }
+        assertEquals("2", adapter.items[1].shop_id)
+        assertEquals("关注", button(list, 1)!!.text.toString())
+        toggleFollow(list, 1, "2", true)
+        Harness.waitUntil { adapter.items.map { it.live_id } == listOf("1", "2", "3", "4") }
+        assertTrue(adapter.items.filter { it.shop_id == "2" }.all { it.is_subscribe == "1" })
+        Harness.waitUntil { button(list, 1)?.text?.toString() == "已关注" }
+
         val well = page.findViewById<TextView>(R.id.tv_well_live)
         well.performClick()
         Harness.waitUntil { adapter.items.size == 3 && adapter.items.all { it.status == "1" } }
         assertEquals(ContextCompat.getColor(app, R.color.color_333333), well.currentTextColor)
         assertEquals(ContextCompat.getColor(app, R.color.color_666666), page.findViewById<TextView>(R.id.tv_living).currentTextColor)
-
-        // Row 1 is a room of shop 2, which user 1 does not follow yet.
-        Harness.waitUntil { button(list, 1) != null }
-        assertEquals("2", adapter.items[1].shop_id)
-        assertEquals("关注", button(list, 1)!!.text.toString())
-        toggleFollow(list, 1, "2", true)
-        Harness.waitUntil { button(list, 1)?.text?.toString() == "已关注" }
         page.findViewById<View>(R.id.tv_subscribe).performClick()
         Harness.waitUntil { adapter.items.map { it.shop_id }.toSet() == setOf("1", "2") }
         toggleFollow(list, adapter.items.indexOfFirst { it.shop_id == "2" }, "2", false)
@@ -95,10 +97,8 @@ class LiveJobsTest {
         assertTrue(adapter.items.all { it.is_subscribe == "1" })
 
         assertEquals("2", adapter.items[1].shop_id)
+        // Unfollowed on page 2: the list reloads from page 1 without the shop.
         toggleFollow(list, 1, "2", false)
-        Harness.waitUntil { button(list, 1)?.text?.toString() == "关注" }
-        page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoRefresh()
-        Harness.waitUntil { adapter.items.size == 4 }
-        assertFalse(adapter.items.any { it.shop_id == "2" })
+        Harness.waitUntil { adapter.items.map { it.live_id } == listOf("1", "5", "7", "10") }
     }
 }

@@ -170,9 +170,15 @@ class ShopJobsTest {
         // 双人桶: 3 in stock, sold from 2.
         dialog.findViewById<TagFlowLayout>(R.id.tfl_spec).getChildAt(1).performClick()
         assertEquals("2桶起售", text(dialog, R.id.mTvStartSales))
+        assertEquals("2桶起售", text(dialog, R.id.tvSelected))
+        // 单人桶 is sold from one: the button reads "选好了" again.
+        dialog.findViewById<TagFlowLayout>(R.id.tfl_spec).getChildAt(0).performClick()
+        assertEquals("选好了", text(dialog, R.id.tvSelected))
+        dialog.findViewById<TagFlowLayout>(R.id.tfl_spec).getChildAt(1).performClick()
         assertTrue(visible(dialog, R.id.addShopCart) && !visible(dialog, R.id.ll_opt_btn))
         dialog.findViewById<View>(R.id.addShopCart).performClick()
         assertEquals("2", text(dialog, R.id.tv_comm_count))
+        assertEquals("选好了", text(dialog, R.id.tvSelected))
         assertTrue(!visible(dialog, R.id.addShopCart) && visible(dialog, R.id.ll_opt_btn))
         dialog.findViewById<View>(R.id.tvAdd).performClick()
         dialog.findViewById<View>(R.id.tvAdd).performClick()
