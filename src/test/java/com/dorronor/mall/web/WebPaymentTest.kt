@@ -1,13 +1,18 @@
 package com.dorronor.mall.web
 
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
-import com.dorronor.common.model.RefreshEvent
 import com.dorronor.common.utils.JHRoute
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.waimai.R
-import org.greenrobot.eventbus.EventBus
+import com.dorronor.waimai.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.a.a
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,17 +49,38 @@ class WebPaymentTest {
     private val js: BasicJSInterface get() = shadowOf(web).getJavascriptInterface("JHAPP") as BasicJSInterface
     private fun payments() = server.store.list("web_payments").count { it.asJsonObject["order_id"].asString == "9001" }
 
-    @Test
-    fun directPaymentIsAnsweredUnpaidAndLoadsTheResultOnlyAfterSuccess() {
+    /** Asks for a direct payment of order 9001; the payment SDK answers unpaid, so the page stays. */
+    private fun payDirectly(code: String) {
         open()
-        js.appNativePayByCode("""{"api":"client/payment/order","rebackurl":"https://example.com/result","params":{"code":"alipay","order_id":"9001"}}""")
-        Harness.waitUntil { payments() == 1 }
+        val before = payments()
+        js.appNativePayByCode("""{"api":"client/payment/order","rebackurl":"https://example.com/result","params":{"code":"$code","order_id":"9001"}}""")
+        Harness.waitUntil { payments() == before + 1 }
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(page + "?LANG=cn", shadowOf(web).lastLoadedUrl)
+    }
 
-        EventBus.getDefault().post(RefreshEvent("weixin_pay_success"))
-        shadowOf(Looper.getMainLooper()).idle()
+    @Test
+    fun alipayPaymentIsAnsweredUnpaidAndThePageStays() = payDirectly("alipay")
+
+    /** WeChat hands a payment's result to WXPayEntryActivity; only a paid one loads the result URL. */
+    @Test
+    fun wechatPaymentLoadsTheResultOnlyWhenWeChatReportsItPaid() {
+        payDirectly("wxpay")
+        val deliver = { errCode: Int ->
+            val content = "pay_result"
+            val intent = Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity::class.java)
+                .putExtras(Bundle().also { b -> PayResp().apply { this.errCode = errCode }.toBundle(b) })
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", 1)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", a.a(content, 1, "com.tencent.mm"))
+            assertTrue(Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup().get().isFinishing)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        deliver(BaseResp.ErrCode.ERR_USER_CANCEL)
+        assertEquals(page + "?LANG=cn", shadowOf(web).lastLoadedUrl)
+        deliver(BaseResp.ErrCode.ERR_OK)
         assertEquals("https://example.com/result", shadowOf(web).lastLoadedUrl)
     }
 
