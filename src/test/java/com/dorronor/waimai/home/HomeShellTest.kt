@@ -168,7 +168,11 @@ class HomeShellTest {
         }
 
         header().findViewById<View>(R.id.rl_search_box).performClick()
-        assertEquals(NewSearchActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val searchIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(NewSearchActivity::class.java.name, searchIntent.component?.className)
+        // The search screen shows its label in its action bar.
+        val search = Robolectric.buildActivity(NewSearchActivity::class.java, searchIntent).setup().get()
+        assertEquals(app.getString(R.string.title_search), search.supportActionBar!!.title.toString())
         withHeader({ it.addProperty("so", "mall") }) {
             refresh()
             header().findViewById<View>(R.id.rl_search_box).performClick()
