@@ -28,8 +28,16 @@ class NewsLayoutListener(
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
     private var newsCategory: NewsCategory? = null
+    private var observer: ViewTreeObserver? = null
 
     override fun onGlobalLayout() {
+        // A page reload removes the module: the listener then leaves the window's observer, which
+        // it joined when the module was attached.
+        if (!rootView.isAttachedToWindow) {
+            observer?.removeOnGlobalLayoutListener(this)
+            return
+        }
+        observer = rootView.viewTreeObserver
         val newsCategory = newsCategory
             ?: NewsCategory(rootView.context, magicIndicator, rvContent, refreshLayout, data).also { newsCategory = it }
         var top = rootView.top
