@@ -371,7 +371,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         // Minus can be pressed only while this item and attribute combination is in the cart.
         tvMinus.isClickable = commCount != 0
         tvSelected.text = if (commCount <= 1 && tempItem.start_selling > 1)
-            context.getString(R.string.起售fm,tempItem.start_selling,unit) else getString(R.string.shop_selected)
+            context.getString(R.string.起售fm,tempItem.start_selling,unit) else context.getString(R.string.shop_selected)
         tv_comm_count.text = commCount.toString();
         addShopCart.visibility = if (commCount == 0 && tempItem.start_selling > 1) View.VISIBLE else View.GONE
         ll_opt_btn.visibility = if (addShopCart.visibility == View.VISIBLE) View.GONE else View.VISIBLE
