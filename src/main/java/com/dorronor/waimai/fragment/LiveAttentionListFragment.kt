@@ -137,11 +137,13 @@ class LiveAttentionListFragment: LiveBaseFragment() {
                 logd("获取数据成功 == $jsonString")
                 // Page 1 came from refresh and later pages from load more, so the matching
                 // indicator is stopped. This happens before parsing so it stops even on an empty
-                // body.
-                if (requestPage == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
-                else view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore()
+                // body. An answer that comes after the view is gone is dropped.
+                val srlMain = view?.findViewById<SmartRefreshLayout>(R.id.srlMain) ?: return
+                if (requestPage == 1) srlMain.finishRefresh()
+                else srlMain.finishLoadMore()
 
-                if (!TextUtils.isEmpty(jsonString)) {
+                // A load more whose page a reload has reset since is not appended.
+                if (!TextUtils.isEmpty(jsonString) && (requestPage == 1 || requestPage == page)) {
                     val data = gson.fromJson(jsonString, LiveListDataBean::class.java)
                     if ("0" == data.error) {
                         val liveList = data.data.items
@@ -158,10 +160,11 @@ class LiveAttentionListFragment: LiveBaseFragment() {
 
             override fun onErrorAnimate() {
                 logd("获取数据失败...")
-                // Same indicator rule on failure. A failed load more gives its page back, so the
-                // next load more requests it again.
-                if (requestPage == 1) view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishRefresh()
-                else { view!!.findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore(); page-- }
+                // Same indicator rule on failure. A failed load more gives its page back, unless
+                // a reload has reset it since, so the next load more requests it again.
+                val srlMain = view?.findViewById<SmartRefreshLayout>(R.id.srlMain) ?: return
+                if (requestPage == 1) srlMain.finishRefresh()
+                else { srlMain.finishLoadMore(); if (requestPage == page) page-- }
             }
 
             override fun onBeforeAnimate() {

@@ -271,9 +271,11 @@ class LivePageFragment : LiveBaseFragment() {
             override fun onSuccess(url: String?, s: String?) {
                 logd("获取数据成功 == $s")
                 // The indicator matching the page is closed before parsing, so it also stops when
-                // the body is empty or reports an error.
+                // the body is empty or reports an error. An answer after the view is gone is dropped,
+                // and so is a load more whose page a reload has reset since.
+                if (view == null) return
                 if (requestPage == 1) srlMain.finishRefresh() else srlMain.finishLoadMore()
-                if (!TextUtils.isEmpty(s) && requestStatus == status) {
+                if (!TextUtils.isEmpty(s) && requestStatus == status && (requestPage == 1 || requestPage == page)) {
                     val liveListDataBean: LiveListDataBean = gson.fromJson(s, LiveListDataBean::class.java)
                     if ("0" == liveListDataBean.error) {
                         val list = liveListDataBean.data.items
@@ -293,8 +295,10 @@ class LivePageFragment : LiveBaseFragment() {
 
             override fun onErrorAnimate() {
                 logd("获取数据失败...")
-                // A failed load more gives its page back, so the next one asks for it again.
-                if (requestPage == 1) srlMain.finishRefresh() else { srlMain.finishLoadMore(); page-- }
+                // A failed load more gives its page back (unless a reload has reset it since), so
+                // the next one asks for it again.
+                if (view == null) return
+                if (requestPage == 1) srlMain.finishRefresh() else { srlMain.finishLoadMore(); if (requestPage == page) page-- }
             }
 
             override fun onBeforeAnimate() {

@@ -5,7 +5,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.adapter.LiveListAdapter
 import com.google.gson.JsonPrimitive
 import com.orhanobut.hawk.Hawk
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
@@ -53,6 +56,15 @@ class LiveJobsTest {
         Harness.waitUntil { follows().contains(JsonPrimitive(shopId)) == follow }
     }
 
+    /** A load more that fails on the network gives its page back: the next one brings that page. */
+    private fun failLoadMore(refresh: SmartRefreshLayout) {
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
+        refresh.autoLoadMore()
+        Harness.waitUntil { !refresh.isLoading }
+        Api.BASE_URL = base
+    }
+
     @Test
     fun liveTabSwitchesTabsPagesAndFollows() {
         val page = openTab(R.id.tvTabLive, "tab1")
@@ -61,6 +73,7 @@ class LiveJobsTest {
         assertEquals(View.GONE, page.findViewById<View>(R.id.ivBack).visibility)
         Harness.waitUntil { adapter.items.size == 4 }
         assertTrue(adapter.items.all { it.status == "0" })
+        failLoadMore(page.findViewById(R.id.srlMain))
         page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
         Harness.waitUntil { adapter.items.size == 6 }
 
@@ -92,6 +105,7 @@ class LiveJobsTest {
         val list = page.findViewById<RecyclerView>(R.id.mRvList)
         val adapter = list.adapter as LiveListAdapter
         Harness.waitUntil { adapter.items.size == 4 }
+        failLoadMore(page.findViewById(R.id.srlMain))
         page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
         Harness.waitUntil { adapter.items.size == 8 }
         assertTrue(adapter.items.all { it.is_subscribe == "1" })
@@ -100,5 +114,21 @@ class LiveJobsTest {
         // Unfollowed on page 2: the list reloads from page 1 without the shop.
         toggleFollow(list, 1, "2", false)
         Harness.waitUntil { adapter.items.map { it.live_id } == listOf("1", "5", "7", "10") }
+    }
+
+    @Test
+    fun listAnswersAfterLeavingAreDropped() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Harness.launcherIntent()).setup()
+        val lists = listOf(R.id.tvTabLive to "tab1", R.id.tvTabFollow to "tab2").map { (tab, tag) ->
+            main.get().findViewById<View>(tab).performClick()
+            Harness.waitUntil { main.get().supportFragmentManager.findFragmentByTag(tag)?.view != null }
+            main.get().supportFragmentManager.findFragmentByTag(tag)!!.requireView().findViewById<SmartRefreshLayout>(R.id.srlMain)
+        }
+        Harness.waitUntil { lists.none { it.isRefreshing } }
+        lists.forEach { it.autoRefresh() }
+        Thread.sleep(500)
+        // The user leaves before the answers are handled: they find no view and change nothing.
+        main.pause().stop().destroy()
+        Harness.waitUntil { true }
     }
 }
