@@ -143,10 +143,8 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
     }
 
     fun requestPay(webPaymentJson: WebPaymentJson, context: Context) {
-        // Built once with the first `context` and reused for later payments.
-        if (waimaiPay == null) {
-            waimaiPay = WaiMaiPay(context, this)
-        }
+        // Built with this payment's `context`, so no earlier (destroyed) Activity is paid against.
+        waimaiPay = WaiMaiPay(context, this)
         rebackUrl = webPaymentJson.rebackurl
         var request: Flowable<BaseResponse<Data_WaiMai_PayOrder>>
         try {

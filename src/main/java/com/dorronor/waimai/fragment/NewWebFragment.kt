@@ -416,7 +416,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
             requireContext().applicationContext.getDir("cache", 0).getPath()
         )
         settings.setAppCacheEnabled(true)
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         /**
          * 添加接口，用于网页调用原声方法
          */
@@ -525,11 +525,13 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         try {
             if (url.startsWith("weixin://")
                 || url.startsWith("alipays://")
-                || url.startsWith("mailto://")
+                || url.startsWith("mailto:")
                 || url.startsWith("tel://")
                 || url.startsWith("baiduboxapp://")
                 || url.startsWith("baiduboxlite://")
                 || url.startsWith("dianping://")
+                // JHAPP serves only the app's own pages: those of other hosts open outside
+                || (url.startsWith("http") && Uri.parse(url).host !in listOf(Uri.parse(originUrl).host, Uri.parse(Api.ROUTE_URL).host))
             ) {
                 val intent = Intent(
                     Intent.ACTION_VIEW,
@@ -688,7 +690,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
                     Toast.makeText(this, getString(R.string.share_success), Toast.LENGTH_SHORT).show()
                 }
             }
-            activity?.finish()
+            finishActivity()
         }
 
         override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
@@ -879,6 +881,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         super.onDestroyView()
         mLocationClient?.stopLocation()
         mLocationClient?.onDestroy()
+        mLocationClient = null
     }
 
     override fun onLocationChanged(aMapLocation: AMapLocation?) {

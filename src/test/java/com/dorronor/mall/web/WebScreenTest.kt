@@ -9,6 +9,7 @@ import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -26,6 +27,7 @@ import com.dorronor.waimai.dialog.ShareDialog
 import com.dorronor.waimai.fragment.LookPhotoDialog
 import com.dorronor.waimai.fragment.NewWebFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -120,6 +122,25 @@ class WebScreenTest {
 
         override(web, "https://example.com/b")
         assertEquals("https://example.com/b", shadowOf(web).lastLoadedUrl)
+        override(web, server.url() + "page/b")
+        assertEquals(server.url() + "page/b", shadowOf(web).lastLoadedUrl)
+        // another host's page gets no JHAPP: it opens outside; nor do http scripts run on https pages
+        override(web, "https://elsewhere.org/c")
+        assertEquals(Uri.parse("https://elsewhere.org/c"), nextStarted()!!.data)
+        assertEquals(server.url() + "page/b", shadowOf(web).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+    }
+
+    @Test
+    fun shareFromTheWebPageOfTheHomeScreenKeepsIt() {
+        val main = Harness.launchMain()
+        val page = NewWebFragment.newInstance("https://example.com/home")
+        main.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val web = page.requireView().findViewById<WebView>(R.id.wvWeb)
+        (shadowOf(web).getJavascriptInterface("JHAPP") as BasicJSInterface).appNativeShareWithType("""{"type":"qq","link":"https://example.com/s"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.isFinishing)
     }
 
     @Test
