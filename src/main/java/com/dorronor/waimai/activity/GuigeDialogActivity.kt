@@ -149,9 +149,10 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         tvSelected.isSelected = true
         tvSelected.setOnClickListener {
             // The flag is set before addGoods so that a successful add makes dealWithCommCount
-            // close the dialog.
+            // close the dialog, and cleared after it so that a refused add leaves it open.
             isSelectedOk = true
             addGoods()
+            isSelectedOk = false
         }
     }
 
@@ -219,9 +220,9 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
     }
 
     private fun dealWithSpec() {
-        // isSpecComm follows whether specs exist, and dealWithCommCount uses it to decide whether
-        // to index goodList.
-        if (specsEntityList.size > 0) {
+        // isSpecComm follows whether setData built spec goods, and dealWithCommCount uses it to
+        // decide whether to index goodList.
+        if (goodList.size > 0) {
             isSpecComm = true
             ll_spec.visibility = View.VISIBLE
             mValsList = ArrayList()
@@ -307,9 +308,9 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         mTvStartSales.text = context.getString(R.string.起售fm,data.start_selling,unit)
         mTvOriginPrice.text = NumberFormatUtils.getInstance().format(Utils.parseDouble(data.oldprice))
         mTvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        // Both prices must parse as floats, otherwise toFloat throws. The struck-through old price
-        // shows only when it is higher.
-        mTvOriginPrice.visibility = if (data.price.toFloat() < data.oldprice.toFloat())  View.VISIBLE else View.GONE
+        // An empty or non-numeric price counts as 0. The struck-through old price shows only when
+        // it is higher.
+        mTvOriginPrice.visibility = if (Utils.parseDouble(data.price) < Utils.parseDouble(data.oldprice))  View.VISIBLE else View.GONE
         dealWithCommCount()//规格内容变了刷新列表
     }
 

@@ -106,6 +106,22 @@ class MineJobsTest {
             mine.findViewById<View>(id).performClick()
             assertEquals(Login2Activity::class.java.name, nextStarted().component!!.className)
         }
+        // Pulling to refresh asks for no profile.
+        val refresh = mine.findViewById<SmartRefreshLayout>(R.id.srlMain)
+        refresh.autoRefresh()
+        Harness.waitUntil { !refresh.isRefreshing }
+        Thread.sleep(300)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun balanceOpensWhenTheProfileIsRefused() {
+        server.store.tokens.remove(Harness.login())
+        val mine = openMine()
+        Harness.waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        mine.findViewById<View>(R.id.llBalance).performClick()
+        assertEquals(WaimaiBalanceActivity::class.java.name, nextStarted().component!!.className)
     }
 
     @Test

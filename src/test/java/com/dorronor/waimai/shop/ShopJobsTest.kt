@@ -14,6 +14,7 @@ import com.dorronor.waimai.activity.GuigeDialogActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
 import com.dorronor.waimai.adapter.ShopRecommendAdapter
+import com.dorronor.waimai.model.Goods
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,13 +161,22 @@ class ShopJobsTest {
         assertTrue(dialog.isFinishing)
         assertEquals(1, SaveCommodityUtils.getCommodityCount("p11:2", "招牌奶茶(大杯)+半糖+冰", ""))
         assertEquals("2", text(row(shop, 0), R.id.tv_guige_num))
+        // Specs sent with goods not flagged as spec goods are not offered.
+        row(shop, 0).findViewById<View>(R.id.tv_guige).performClick()
+        val plain = shadowOf(shop).nextStartedActivity
+        (plain.getSerializableExtra(GuigeDialogActivity.GOODS_ITEM) as Goods).apply { is_spec = "0"; productsEntity.is_spec = "0" }
+        assertTrue(!visible(start(GuigeDialogActivity::class.java, plain), R.id.ll_spec))
     }
 
     @Test
     fun specPickerKeepsToTheStockAndTheStartSaleAmount() {
         val shop = openShop("s2", "p22")
         row(shop, 0).findViewById<View>(R.id.tv_guige).performClick()
-        val dialog = start(GuigeDialogActivity::class.java, shadowOf(shop).nextStartedActivity)
+        val intent = shadowOf(shop).nextStartedActivity
+        // 单人桶 without an old price shows none.
+        (intent.getSerializableExtra(GuigeDialogActivity.GOODS_ITEM) as Goods).productsEntity.specs[0].oldprice = ""
+        val dialog = start(GuigeDialogActivity::class.java, intent)
+        assertTrue(!visible(dialog, R.id.mTvOriginPrice))
         // 双人桶: 3 in stock, sold from 2.
         dialog.findViewById<TagFlowLayout>(R.id.tfl_spec).getChildAt(1).performClick()
         assertEquals("2桶起售", text(dialog, R.id.mTvStartSales))

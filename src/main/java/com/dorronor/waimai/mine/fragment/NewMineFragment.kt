@@ -47,7 +47,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
      * the previous value, which is true on the first load.
      */
     private var haveGold = true
-    private lateinit var mAllowWithdraw: String
+    private var mAllowWithdraw: String? = null
     private var mRedPacketUrl: String? = null
     private var mCouponsUrl: String? = null
     private var mIntegralUrl: String? = null
@@ -293,7 +293,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                     })
 
                     // This is the only place mAllowWithdraw is assigned. The balance click reads
-                    // it, so a profile load must have succeeded before that click.
+                    // it, and passes null until a profile load has succeeded.
                     mAllowWithdraw = data.data!!.allow_tixian!!
                     mRedPacketUrl = data.data!!.hongbao_url
                     mCouponsUrl = data.data!!.coupon_url
@@ -397,7 +397,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        loadProfile()
+        if (Auth.hasLogin()) loadProfile()
         loadFunctions()
     }
 }
