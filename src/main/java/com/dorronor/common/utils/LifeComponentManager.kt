@@ -52,6 +52,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
     private var cateListData: List<HpCateInfoBean>? = null
     private var currentPage: Int = 1
     private var status: Int? = null
+    private var listRound = 0
 
     init {
         indicator = componentView.findViewById(R.id.mi_indicator)
@@ -157,6 +158,10 @@ class LifeComponentManager(private val context: Context, private val componentVi
     }
 
     private fun requestListData(page: Int) {
+        // A first page starts the list over: a load-more still waiting is ended, and its answer is
+        // dropped when it comes.
+        if (page == 1) { refresh.finishLoadMore(); listRound++ }
+        val round = listRound
         val request = JSONObject().apply {
             put("page", currentPage)
             put("comment_type", commentType)
@@ -176,6 +181,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
+                    if (round != listRound) return@subscribe
                     if (page == 1) {
                         // Page 1 replaces the list; later pages append to it.
                         listAdapter.clearData()
@@ -184,6 +190,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                     listAdapter.notifyDataSetChanged()
                     refresh.finishLoadMore()
                 }, { e: Throwable? ->
+                    if (round != listRound) return@subscribe
                     if (e is GsonConvertForRx.ServerErrorException) {
                         ToastUtil.show(e.message)
                     }

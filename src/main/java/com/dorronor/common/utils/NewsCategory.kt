@@ -30,6 +30,7 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
     private var scrollHeight: Int = 0
     private var currentPage: Int = 0
     private var currentCateId = ""
+    private var pageRound = 0
 
     init {
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -69,6 +70,10 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
     }
 
     private fun requestPageData(cateId: String, page: Int) {
+        // A first page starts the list over: a load-more still waiting is ended, and its answer is
+        // dropped when it comes.
+        if (page == 1) { refresh.finishLoadMore(); pageRound++ }
+        val round = pageRound
         val params = JSONObject()
         params.put("cate_id", cateId)
         params.put("page", page)
@@ -79,6 +84,7 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
+                    if (round != pageRound) return@subscribe
                     // A page-1 response replaces the list, while later pages append.
                     if (page == 1) {
                         adapter.clearData()
@@ -87,6 +93,7 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
                     adapter.notifyDataSetChanged()
                     refresh.finishLoadMore()
                 }, {
+                    if (round != pageRound) return@subscribe
                     // Only server errors are shown to the user; other failures are just printed.
                     if (it is GsonConvertForRx.ServerErrorException) {
                         ToastUtil.show(it.message)

@@ -73,6 +73,7 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
     private var srlMain: SmartRefreshLayout? = null
     private var mNestedScrollView: NestedScrollView? = null
     private var isLoadMore = false
+    private var mListRound = 0
 
     init {
         llCategory = view.findViewById<View>(R.id.llCategory) as LinearLayout
@@ -310,6 +311,10 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
      * FilterBean.getData() are put last, so one that matches a key above replaces that value.
      */
     private fun requestShopList() {
+        // A first page starts the list over: a load-more still waiting is ended, and its answer,
+        // like that of any earlier request, is dropped when it comes.
+        if (mPage == 1) { isLoadMore = false; srlMain?.finishLoadMore(); mListRound++ }
+        val round = mListRound
         val params = JSONObject()
         params.put("index", "1")
         params.put("lng", Api.LON)
@@ -339,9 +344,10 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response ->
+                if (round != mListRound) return@subscribe
                 if (isLoadMore) {
-                    // isLoadMore chooses append over replace. It is cleared on success and on
-                    // error so the next filter change replaces the list.
+                    // isLoadMore chooses append over replace. It is cleared on success, on error
+                    // and when a first page starts, so a filter change replaces the list.
                     isLoadMore = false
                     srlMain?.finishLoadMore()
                     mNearbyAdapter?.addItemDataList(response.data.items)
@@ -353,6 +359,7 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
                 }
             },
             { e ->
+                if (round != mListRound) return@subscribe
                 Log.e("error", e.message.toString());if (isLoadMore) mPage--;isLoadMore = false;srlMain?.finishLoadMore()
             })
 

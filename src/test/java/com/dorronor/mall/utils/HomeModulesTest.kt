@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dida.user.R
 import com.dorronor.common.adapter.HomeRecommendShopAdapter
+import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.CommonActivityListActivity
 import com.dorronor.mall.adapter.HpBargainListAdapter
 import com.dorronor.mall.adapter.HpGroupBuyCardAdapter
@@ -25,6 +26,7 @@ import com.dorronor.waimai.activity.NewSearchActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.Harness
+import java.net.ServerSocket
 import java.time.Duration
 
 /** J4 (mall modules) and J5 (waimai modules) on the home tab, with the stub server's index data. */
@@ -137,13 +140,24 @@ class HomeModulesTest {
         launchHome()
         val rvShops = find<RecyclerView>(R.id.rvShops)[0]
         assertEquals(4, items(rvShops))
-        (rvShops.parent as SmartRefreshLayout).autoLoadMore()
+        val refresh = rvShops.parent as SmartRefreshLayout
+        refresh.autoLoadMore()
         Harness.waitUntil { items(rvShops) == 8 }
 
-        // Sort popup: the list starts over in the chosen order.
+        // Sort popup: the list starts over in the chosen order, also while a load-more still waits
+        // (at a port that answers nothing); that load-more ends and its late failure is dropped.
+        val hold = ServerSocket(0).apply { soTimeout = 5000 }
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:${hold.localPort}/api"
+        refresh.autoLoadMore()
+        val pending = hold.accept()
+        hold.close()
+        Api.BASE_URL = base
         find<View>(R.id.llSort)[0].performClick()
         find<LinearLayout>(R.id.ll_sort, popup())[0].getChildAt(2).performClick()
         Harness.waitUntil { shops().firstOrNull() == "蜜雪冰城" }
+        pending.close()
+        assertFalse(refresh.isLoading)
         assertEquals(listOf("蜜雪冰城", "百果园", "黄焖鸡米饭", "好邻居便利店"), shops())
         assertEquals("评分最高", find<TextView>(R.id.tvSort)[0].text.toString())
 
