@@ -55,7 +55,9 @@ fun bindJobItemData(
     holder: BaseViewHolder,
     onTagClickListener: ((LifeInfoBean, TagInfoBean) -> Unit)?
 ) {
-    // When inherent_attr is null, the price and company views are not written.
+    // When inherent_attr is null, the price and company views are left empty.
+    holder.getView<TextView>(R.id.tv_price).text = ""
+    holder.getView<TextView>(R.id.tv_company_name).text = ""
     item.inherent_attr?.apply {
         holder.getView<TextView>(R.id.tv_price).text =
             if (context.getString(R.string.面议) == salary) {
@@ -110,6 +112,8 @@ fun bindHouseItemData(
     //售价或租价
     holder.getView<TextView>(R.id.tv_price).text =
         context.getString(R.string.house_price_format, item.total_money)
+    holder.getView<TextView>(R.id.tv_house_type).text = ""
+    holder.getView<TextView>(R.id.tv_area).text = ""
     item.inherent_attr?.apply {
         //租售类型
         holder.getView<TextView>(R.id.tv_house_type).text = apartment
@@ -213,7 +217,7 @@ fun bindCommunityItemData(
     //头像点击
     holder.getView<View>(R.id.iv_icon).setOnClickListener { imageClickListener?.invoke(item) }
     // A null end_time (the !! below) or text that does not match the pattern is caught here. The
-    // time text and the end-time group then keep the values from this recycled view's last bind.
+    // time text is then cleared and the end-time group hidden.
     try {
         // Parsing uses the default locale and time zone. The end-time group is shown only once
         // that moment has passed.
@@ -230,6 +234,8 @@ fun bindCommunityItemData(
         holder.getView<Group>(R.id.group_end_time).visibility = if(finish) View.VISIBLE else View.GONE
     } catch (e: Exception) {
         e.printStackTrace()
+        holder.getView<TextView>(R.id.tv_time).text = ""
+        holder.getView<Group>(R.id.group_end_time).visibility = View.GONE
     }
 
 }
@@ -349,8 +355,8 @@ fun bindLifeItemData(
             imageViews[i].setOnClickListener { imageWatcher?.show(it as ImageView, imageViews, uriList) }
         }
         holder.getView<TextView>(R.id.tv_photo_num).apply {
-            // The count label is shown only when there are at least three media items.
-            visibility = if (mediaList.size >=3) View.VISIBLE else View.GONE
+            // The count label is shown only when there are more than three media items.
+            visibility = if (mediaList.size > 3) View.VISIBLE else View.GONE
             text = "+ ${mediaList.size - 3}"
         }
     } else if ("2" == item.type) {

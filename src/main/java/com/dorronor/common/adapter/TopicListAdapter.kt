@@ -23,7 +23,7 @@ class TopicListAdapter(context: Context,
 
     var onTagClickListener: ((LifeInfoBean, TagInfoBean) -> Unit)? = { _, _ -> }
     var onCateClickListener: ((LifeInfoBean) -> Unit)? = { }
-    val onImageClickListener: (LifeInfoBean) -> Unit = { }
+    var onImageClickListener: ((LifeInfoBean) -> Unit)? = { }
 
     /**
      * Only an Activity context gets an image viewer. For any other context this is null, and the

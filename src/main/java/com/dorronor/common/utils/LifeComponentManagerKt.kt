@@ -75,7 +75,7 @@ fun requestCollect(lifeInfoBean: LifeInfoBean, isCollect: Boolean, context: Cont
                 context?.let {
                     Toast.makeText(it, response.message, Toast.LENGTH_SHORT).show()
                 }
-                lifeInfoBean.is_follow = "1"
+                lifeInfoBean.is_follow = if (isCollect) "1" else "0"
                 operationSuccessCallback.invoke()
             }, { e: Throwable? ->
                 if (e is GsonConvertForRx.ServerErrorException) {
