@@ -1,7 +1,8 @@
 /*
  * Stand-in for AMap (Gaode) search SDK's PoiSearch: searches the small place list it ships (PLACES) by
  * keyword, category ("a|b|c") and city code, within the bound's radius when one is set, nearest first, and
- * reports the result on the main thread with code 1000 (AMap's success code).
+ * reports the result on the main thread with code 1000 (AMap's success code), or a null result with the
+ * code set by setFailure (e.g. 1804, no network).
  */
 package com.amap.api.services.poisearch;
 
@@ -61,6 +62,13 @@ public class PoiSearch {
         }
     }
 
+    private static int failure;
+
+    /** Makes searches fail with this error code from now on; 0 makes them succeed again. */
+    public static void setFailure(int code) {
+        failure = code;
+    }
+
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Query query;
     private SearchBound bound;
@@ -79,9 +87,10 @@ public class PoiSearch {
     }
 
     public void searchPOIAsyn() {
-        PoiResult result = new PoiResult(search());
+        PoiResult result = failure == 0 ? new PoiResult(search()) : null;
+        int code = failure == 0 ? CODE_SUCCESS : failure;
         handler.post(() -> {
-            if (listener != null) listener.onPoiSearched(result, CODE_SUCCESS);
+            if (listener != null) listener.onPoiSearched(result, code);
         });
     }
 

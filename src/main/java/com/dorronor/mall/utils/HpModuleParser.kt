@@ -172,7 +172,7 @@ object HpModuleParser {
         var cateHeight = parent.context.resources.getDimensionPixelSize(R.dimen.dp_104)
         // Picks the module height from item count and column style. The base is 104dp.
         when {
-            (data.content.size <= 5 && data.content.size != 0) -> cateHeight
+            (data.defaultX != "four" && data.content.size <= 5 && data.content.size != 0) -> cateHeight
             (data.defaultX == "four" && data.content.size <= 4) -> cateHeight
             (data.defaultX == "five" && data.content.size <= 5) -> cateHeight
             (data.defaultX == "four" && data.content.size > 4) -> cateHeight = cateHeight * 2 - DensityUtil.dip2px(parent.context, 16f)
@@ -1080,7 +1080,13 @@ object HpModuleParser {
             // with a Looper (normally the main thread). The first tick is 4 s after building,
             // matching the repost interval in BannerTask.
             val handler = Handler()
-            handler.postDelayed(BannerTask(rvWaimaiShop, handler, llDotsContainer), 4000L)
+            val bannerTask = BannerTask(rvWaimaiShop, handler, llDotsContainer)
+            handler.postDelayed(bannerTask, 4000L)
+            // Leaving the window (the page rebuilds or the screen closes) removes the task.
+            rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) = handler.removeCallbacks(bannerTask)
+            })
             // Snaps each horizontal scroll to a whole item, so the smooth scrolls in BannerTask
             // and user flings both stop on one shop.
             val pagerSnapHelper = PagerSnapHelper()
@@ -1134,8 +1140,7 @@ object HpModuleParser {
                 curPosition = 0
             }
             rvWaimaiShop.smoothScrollToPosition(curPosition)
-            // Reschedules itself 4 s later. Nothing in this file removes the callback, so it
-            // repeats for as long as the handler's looper runs.
+            // Reschedules itself 4 s later, until parseRecommendShop's module leaves the window.
             handler.postDelayed(this, 4000L)
         }
 

@@ -18,12 +18,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.services.core.PoiItem
+import com.amap.api.services.poisearch.PoiSearch
 import com.dorronor.common.activity.ApplyActivity
 import com.dorronor.common.activity.PreOpenActivity
 import com.dorronor.common.dialog.PrivacyProtocolDialog
 import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.MallSearchActivity
 import com.dorronor.mall.activity.WebActivity
+import com.dorronor.mall.model.HpCategoryBean
+import com.dorronor.mall.utils.HpModuleParser
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.NewSearchActivity
@@ -32,7 +35,9 @@ import com.dorronor.waimai.dialog.RedPacketDialog
 import com.dorronor.waimai.home.activity.ReceivingAddressActivity
 import com.dorronor.waimai.home.fragment.NewHomeFragment
 import com.dorronor.waimai.model.MessageEvent
+import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.liaoinstan.springview.utils.DensityUtil
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.greenrobot.eventbus.EventBus
@@ -185,6 +190,38 @@ class HomeShellTest {
     }
 
     @Test
+    fun j3_aFailedPlaceSearchShowsLocating() {
+        PoiSearch.setFailure(1804)
+        try {
+            start()
+            waitLoaded()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(app.getString(R.string.正在定位), header().findViewById<TextView>(R.id.tv_address).text.toString())
+        } finally {
+            PoiSearch.setFailure(0)
+        }
+    }
+
+    @Test
+    fun j5_recommendedShopPagerStopsWithItsPage_andFourPerRowCategoriesOfFiveTakeTwoRows() {
+        start()
+        waitLoaded()
+        val modules = view<ViewGroup>(R.id.llModule)
+        val old = (0 until modules.childCount).map { modules.getChildAt(it) }.first { it.findViewById<View>(R.id.rvWaimaiShop) != null }
+        val dots = old.findViewById<LinearLayout>(R.id.llDots)
+        val colors = { (0 until dots.childCount).map { (dots.getChildAt(it).background as ColorDrawable).color } }
+        val before = colors()
+        // After a rebuild the old module's pager no longer moves.
+        refresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(before, colors())
+
+        val cate = Gson().fromJson("""{"default":"four","content":[{},{},{},{},{}]}""", HpCategoryBean::class.java)
+        val row = app.resources.getDimensionPixelSize(R.dimen.dp_104)
+        assertEquals(row * 2 - DensityUtil.dip2px(app, 16f), HpModuleParser.parseCategory(modules, cate).layoutParams.height)
+    }
+
+    @Test
     fun j7_barrageItemsAppearOneAtATime() {
         start()
         waitLoaded()
@@ -279,7 +316,10 @@ class HomeShellTest {
             start()
             // Without the unknown-sources permission the settings screen opens; the install follows on return.
             Harness.waitUntil { shadowOf(activity).peekNextStartedActivity()?.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES }
-            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivity, Activity.RESULT_OK, null)
+            val settings = shadowOf(activity).nextStartedActivity
+            // In a new task the result would come back at once, before the user could allow it.
+            assertEquals(0, settings.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+            shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null)
             val install = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, install.action)
             assertEquals("application/vnd.android.package-archive", install.type)

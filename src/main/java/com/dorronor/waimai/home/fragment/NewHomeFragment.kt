@@ -153,6 +153,10 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
     private var rlSearchBar: RelativeLayout? = null
     private var mSearchBarWidth: Float = 0.toFloat()
     private var mHeight: Int = 0
+    /**
+     * The app-bar offset listener of the current header, removed when the header is replaced.
+     */
+    private var headerOffsetListener: AppBarLayout.OnOffsetChangedListener? = null
 
     /**
      * Capacity is UNLIMITED, so send() never suspends. A producer can append a whole list at once
@@ -186,6 +190,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // stops the periodic barrage requests.
         cancel()
         mBarrageTimer.cancel()
+        if (::mGpsLocation.isInitialized) mGpsLocation.onDestroy()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -377,6 +382,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         // before a client is created. That is why these two calls come before the constructor.
         AMapLocationClient.updatePrivacyShow(context, true, true)
         AMapLocationClient.updatePrivacyAgree(context, true)
+        if (::mGpsLocation.isInitialized) mGpsLocation.onDestroy()
         mGpsLocation = AMapLocationClient(context)
         mGpsLocationOps = AMapLocationClientOption()
         // One-shot mode: each startLocation() delivers a single fix to onLocationChanged, which
@@ -400,9 +406,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     try {
                         initModule(response)
                         // The red-packet request is made only when the city id changes to a
-                        // non-zero value. Refreshes within the same city do not show the dialog
-                        // again.
-                        if (preCityId != Api.CITY_ID && toIntValue(Api.CITY_ID) != 0) {
+                        // non-zero value, or when one was held back while consent was pending.
+                        // Other refreshes within the same city do not show the dialog again.
+                        if ((preCityId != Api.CITY_ID || shouldRequestRedPackage) && toIntValue(Api.CITY_ID) != 0) {
                             preCityId = Api.CITY_ID
                             requestRedPackage()
                         }
@@ -650,6 +656,11 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         updateListListeners.forEach {
             it.onUpdateList()
         }
+        // A login made on a screen opened over this one is handled on return, when shown.
+        if (loginFlag && !isHidden) {
+            onLoginStateChange(true)
+            loginFlag = false
+        }
         // Only a non-empty shared address that differs from the displayed text replaces it.
         if (Api.address != null && Api.address.length > 0) {
             val tvAddressText = tvAddress?.text?.toString()
@@ -689,12 +700,13 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
      */
     private fun requestRedPackage() {
         // While privacy consent is pending, the request is only marked as wanted and no network
-        // call is made.
+        // call is made; the next module load makes it.
         val showPrivacyProtocol = Hawk.get("showPrivacyProtocol", true)
         if (showPrivacyProtocol) { // 如果同意弹起来的时候 才弹起隐私保护再弹起红包
             shouldRequestRedPackage = true
             return
         }
+        shouldRequestRedPackage = false
         HttpUtils.postUrlWithBaseResponse(context, "client/waimai/index/getTjHongbao", "", false,
                 object : OnRequestSuccess<BaseResponse<HongbaoData>>() {
                     override fun onSuccess(url: String?, data: BaseResponse<HongbaoData>?) {
@@ -791,6 +803,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         toolBarLayout.minimumHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f,
                 resources.displayMetrics).toInt()
         toolBarLayout.removeAllViews()
+        appBarLayout.removeOnOffsetChangedListener(headerOffsetListener)
         val view = when (searchBean.defaultX) {
             "short_so" -> {
                 Log.e("view", "so_short")
@@ -852,7 +865,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                                 val scale = Math.abs(verticalOffset) * 1.0f / view.height
                                 fl_background?.alpha = 1 - scale
                             }
-                        })
+                        }.also { headerOffsetListener = it })
                 view
             }
             "long_so" -> {
@@ -931,7 +944,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                                     rlAddress?.alpha = 0f
                                 }
                             }
-                        })
+                        }.also { headerOffsetListener = it })
                 view
             }
             else -> null
@@ -1003,14 +1016,14 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
     }
 
     /**
-     * Shows the first POI title, or the locating text when none are found. Api.address then
-     * mirrors whatever the field displays.
+     * Shows the first POI title, or the locating text when the search fails (a code other than
+     * 1000, with no result) or finds none. Api.address then mirrors whatever the field displays.
      */
-    override fun onPoiSearched(result: PoiResult, rCode: Int) {
-        tvAddress?.text = if (result.pois.isEmpty()) {
+    override fun onPoiSearched(result: PoiResult?, rCode: Int) {
+        tvAddress?.text = if (rCode != 1000 || result?.pois.isNullOrEmpty()) {
             getString(R.string.正在定位)
         } else {
-            result.pois.firstOrNull()?.title
+            result?.pois?.firstOrNull()?.title
         }
         Api.address = tvAddress?.text.toString()
     }
@@ -1258,7 +1271,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
     }
 
     /**
-     * A new client is created on every call before the one-shot fix is requested.
+     * A new client replaces the previous one on every call before the one-shot fix is requested.
      */
     private fun goLocation() {
         initLocation()
