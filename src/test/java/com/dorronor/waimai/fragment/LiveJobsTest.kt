@@ -117,7 +117,7 @@ class LiveJobsTest {
     }
 
     @Test
-    fun listAnswersAfterLeavingAreDropped() {
+    fun answersAfterLeavingAreDropped() {
         val main = Robolectric.buildActivity(MainActivity::class.java, Harness.launcherIntent()).setup()
         val lists = listOf(R.id.tvTabLive to "tab1", R.id.tvTabFollow to "tab2").map { (tab, tag) ->
             main.get().findViewById<View>(tab).performClick()
@@ -126,6 +126,7 @@ class LiveJobsTest {
         }
         Harness.waitUntil { lists.none { it.isRefreshing } }
         lists.forEach { it.autoRefresh() }
+        main.get().selectHomePage()
         Thread.sleep(500)
         // The user leaves before the answers are handled: they find no view and change nothing.
         main.pause().stop().destroy()

@@ -197,6 +197,10 @@ class HomeShellTest {
             waitLoaded()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(app.getString(R.string.正在定位), header().findViewById<TextView>(R.id.tv_address).text.toString())
+            // The address picker finds no place and says so.
+            val picker = Robolectric.buildActivity(ReceivingAddressActivity::class.java).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(app.getString(R.string.address_none_found), picker.findViewById<TextView>(R.id.tvAddressHint).text.toString())
         } finally {
             PoiSearch.setFailure(0)
         }

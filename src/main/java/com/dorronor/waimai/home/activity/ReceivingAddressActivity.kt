@@ -84,9 +84,9 @@ class ReceivingAddressActivity : AppCompatActivity(), AMapLocationListener, PoiS
         search.searchPOIAsyn()
     }
 
-    override fun onPoiSearched(result: PoiResult, rCode: Int) {
+    override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         places.clear()
-        places.addAll(result.pois)
+        result?.pois?.let { places.addAll(it) }
         (lvAddress.adapter as ArrayAdapter<*>).notifyDataSetChanged()
         tvAddressHint.setText(if (places.isEmpty()) R.string.address_none_found else R.string.address_pick_hint)
     }

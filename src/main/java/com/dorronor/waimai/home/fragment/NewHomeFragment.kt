@@ -395,7 +395,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
 
     /**
      * The request runs on the io scheduler and results arrive on the main thread. finishRefresh is
-     * called on both paths so the pull-to-refresh spinner always stops.
+     * called on both paths so the pull-to-refresh spinner always stops; an answer that comes after
+     * the view is gone is dropped.
      */
     private fun requestModule() {
         Log.e(TAG, "requestModule: ")
@@ -403,6 +404,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response ->
+                    if (view == null) return@Consumer
                     try {
                         initModule(response)
                         // The red-packet request is made only when the city id changes to a
@@ -418,6 +420,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     location_failed.visibility = View.GONE
                     srlMain.finishRefresh()
                 }, Consumer { throwable ->
+                    if (view == null) return@Consumer
                     srlMain.finishRefresh()
                     Log.e(TAG, throwable.message.toString())
                 })
