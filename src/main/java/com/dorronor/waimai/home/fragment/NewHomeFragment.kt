@@ -160,8 +160,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
 
     /**
      * Capacity is UNLIMITED, so send() never suspends. A producer can append a whole list at once
-     * while the consumer shows only one item every 10 seconds. Items not yet shown stay queued,
-     * and the backlog has no bound.
+     * while the consumer shows only one item every 10 seconds. Items not yet shown stay queued
+     * until the next batch replaces them.
      */
     var barrageChannel = Channel<HpBarrageItemBean.ItemsBean>(Channel.UNLIMITED)
 
@@ -1110,7 +1110,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
     private fun appendBarrageToChannel(items: List<HpBarrageItemBean.ItemsBean>) {
         // Runs on the main thread through MainScope. Because the channel is unlimited, this
         // coroutine finishes as soon as every item is queued and does not wait for the items to be
-        // displayed.
+        // displayed. A new batch replaces the items still waiting, so no backlog of old orders grows.
+        while (barrageChannel.tryReceive().isSuccess) {}
         launch {
             items.forEach {
                 barrageChannel.send(it)
