@@ -118,6 +118,12 @@ class LifeModulesTest {
         var view = moduleOf(news)
         while (view !is NestedScrollView) { top += view.top; view = view.parent as View }
         assertEquals(top, view.scrollY)
+        // A failed load-more ends its footer and gives its page back: the next one brings page 2.
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
+        (news.parent as SmartRefreshLayout).autoLoadMore()
+        waitLaid { !(news.parent as SmartRefreshLayout).isLoading }
+        Api.BASE_URL = base
         (news.parent as SmartRefreshLayout).autoLoadMore()
         waitLaid { titles().size == 5 }
         assertEquals("河道清理工程启动", titles().last())
