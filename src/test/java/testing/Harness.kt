@@ -11,11 +11,14 @@ import com.dorronor.common.utils.Api
 import com.google.gson.Gson
 import com.dorronor.waimai.activity.MainActivity
 import com.orhanobut.hawk.Hawk
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import java.net.ServerSocket
+import java.net.Socket
 
 /** Test helpers: the stub server, a logged-in user, and waiting for async results on the main looper. */
 object Harness {
@@ -68,6 +71,26 @@ object Harness {
         Hawk.put("token", token)
         Hawk.put("user", Gson().fromJson(user, Data::class.java))
         return token
+    }
+
+    /** A load-more that fails on the network; returns once its footer has ended. */
+    @JvmStatic
+    fun failLoadMore(refresh: SmartRefreshLayout) {
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
+        refresh.autoLoadMore()
+        waitUntil { !refresh.isLoading }
+        Api.BASE_URL = base
+    }
+
+    /** Starts a load-more whose request waits at a port that answers nothing, until the socket returned closes. */
+    @JvmStatic
+    fun pendingLoadMore(refresh: SmartRefreshLayout): Socket {
+        val hold = ServerSocket(0).apply { soTimeout = 5000 }
+        val base = Api.BASE_URL
+        Api.BASE_URL = "http://127.0.0.1:${hold.localPort}/api"
+        refresh.autoLoadMore()
+        return hold.accept().also { hold.close(); Api.BASE_URL = base }
     }
 
     /** Runs the main looper's due tasks until cond holds, or fails after timeoutMs. */

@@ -41,8 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.Harness
-import java.net.ServerSocket
-import java.net.Socket
 import java.time.Duration
 
 /** J6: the news and life modules on the home tab, with the stub server's data. */
@@ -96,15 +94,6 @@ class LifeModulesTest {
         layout()
     }
 
-    /** Starts a load-more whose request waits at a port that answers nothing, until the socket returned closes. */
-    private fun pendingLoadMore(refresh: SmartRefreshLayout): Socket {
-        val hold = ServerSocket(0).apply { soTimeout = 5000 }
-        val base = Api.BASE_URL
-        Api.BASE_URL = "http://127.0.0.1:${hold.localPort}/api"
-        refresh.autoLoadMore()
-        return hold.accept().also { hold.close(); Api.BASE_URL = base }
-    }
-
     @Test
     fun newsAndLifeModulesShowFromTheStart() {
         // News: the first page, a category tab, then load-more.
@@ -119,17 +108,13 @@ class LifeModulesTest {
         while (view !is NestedScrollView) { top += view.top; view = view.parent as View }
         assertEquals(top, view.scrollY)
         // A failed load-more ends its footer and gives its page back: the next one brings page 2.
-        val base = Api.BASE_URL
-        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
-        (news.parent as SmartRefreshLayout).autoLoadMore()
-        waitLaid { !(news.parent as SmartRefreshLayout).isLoading }
-        Api.BASE_URL = base
+        Harness.failLoadMore(news.parent as SmartRefreshLayout)
         (news.parent as SmartRefreshLayout).autoLoadMore()
         waitLaid { titles().size == 5 }
         assertEquals("河道清理工程启动", titles().last())
         // A load-more still waiting when a tab is picked ends, and its late failure is dropped: the
         // new tab pages on from its first page.
-        val pending = pendingLoadMore(news.parent as SmartRefreshLayout)
+        val pending = Harness.pendingLoadMore(news.parent as SmartRefreshLayout)
         click(tabs(moduleOf(news)).first { it.text == "民生" })
         waitLaid { titles().size == 4 && titles()[0] == "本周末气温回升" }
         pending.close()
@@ -169,15 +154,11 @@ class LifeModulesTest {
         waitLaid { ids(life).size == 4 }
         // A failed load-more ends its footer and gives its page back: the next one brings page 2.
         val refresh = life.parent as SmartRefreshLayout
-        val base = Api.BASE_URL
-        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
-        refresh.autoLoadMore()
-        waitLaid { !refresh.isLoading }
-        Api.BASE_URL = base
+        Harness.failLoadMore(refresh)
         refresh.autoLoadMore()
         waitLaid { ids(life) == listOf("L1", "L2", "L3", "L4", "L5", "L6") }
         // The same for a life tab picked while a load-more waits.
-        val pending = pendingLoadMore(refresh)
+        val pending = Harness.pendingLoadMore(refresh)
         click(tabs(moduleOf(life))[0])
         waitLaid { ids(life).size == 4 }
         pending.close()

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dida.user.R
 import com.dorronor.common.adapter.HomeRecommendShopAdapter
-import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.CommonActivityListActivity
 import com.dorronor.mall.adapter.HpBargainListAdapter
 import com.dorronor.mall.adapter.HpGroupBuyCardAdapter
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.Harness
-import java.net.ServerSocket
 import java.time.Duration
 
 /** J4 (mall modules) and J5 (waimai modules) on the home tab, with the stub server's index data. */
@@ -146,13 +144,7 @@ class HomeModulesTest {
 
         // Sort popup: the list starts over in the chosen order, also while a load-more still waits
         // (at a port that answers nothing); that load-more ends and its late failure is dropped.
-        val hold = ServerSocket(0).apply { soTimeout = 5000 }
-        val base = Api.BASE_URL
-        Api.BASE_URL = "http://127.0.0.1:${hold.localPort}/api"
-        refresh.autoLoadMore()
-        val pending = hold.accept()
-        hold.close()
-        Api.BASE_URL = base
+        val pending = Harness.pendingLoadMore(refresh)
         find<View>(R.id.llSort)[0].performClick()
         find<LinearLayout>(R.id.ll_sort, popup())[0].getChildAt(2).performClick()
         Harness.waitUntil { shops().firstOrNull() == "蜜雪冰城" }

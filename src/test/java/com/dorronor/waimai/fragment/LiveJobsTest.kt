@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.dorronor.common.utils.Api
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.adapter.LiveListAdapter
@@ -56,15 +55,6 @@ class LiveJobsTest {
         Harness.waitUntil { follows().contains(JsonPrimitive(shopId)) == follow }
     }
 
-    /** A load more that fails on the network gives its page back: the next one brings that page. */
-    private fun failLoadMore(refresh: SmartRefreshLayout) {
-        val base = Api.BASE_URL
-        Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
-        refresh.autoLoadMore()
-        Harness.waitUntil { !refresh.isLoading }
-        Api.BASE_URL = base
-    }
-
     @Test
     fun liveTabSwitchesTabsPagesAndFollows() {
         val page = openTab(R.id.tvTabLive, "tab1")
@@ -73,7 +63,8 @@ class LiveJobsTest {
         assertEquals(View.GONE, page.findViewById<View>(R.id.ivBack).visibility)
         Harness.waitUntil { adapter.items.size == 4 }
         assertTrue(adapter.items.all { it.status == "0" })
-        failLoadMore(page.findViewById(R.id.srlMain))
+        // A failed load more gives its page back: the next one brings that page.
+        Harness.failLoadMore(page.findViewById(R.id.srlMain))
         page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
         Harness.waitUntil { adapter.items.size == 6 }
 
@@ -105,7 +96,7 @@ class LiveJobsTest {
         val list = page.findViewById<RecyclerView>(R.id.mRvList)
         val adapter = list.adapter as LiveListAdapter
         Harness.waitUntil { adapter.items.size == 4 }
-        failLoadMore(page.findViewById(R.id.srlMain))
+        Harness.failLoadMore(page.findViewById(R.id.srlMain))
         page.findViewById<SmartRefreshLayout>(R.id.srlMain).autoLoadMore()
         Harness.waitUntil { adapter.items.size == 8 }
         assertTrue(adapter.items.all { it.is_subscribe == "1" })
