@@ -119,7 +119,8 @@ class MineJobsTest {
     fun balanceOpensWhenTheProfileIsRefused() {
         server.store.tokens.remove(Harness.login())
         val mine = openMine()
-        Harness.waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" }
+        // The function rows still load, so no answer is left to reach the next test.
+        Harness.waitUntil { ShadowToast.getTextOfLatestToast() == "请先登录" && mine.findViewById<LinearLayout>(R.id.llFunctions).childCount == 4 }
         mine.findViewById<View>(R.id.llBalance).performClick()
         assertEquals(WaimaiBalanceActivity::class.java.name, nextStarted().component!!.className)
     }
