@@ -506,7 +506,7 @@ fun doShare(lifeInfoBean: LifeInfoBean, context: Context) {
     if (!TextUtils.isEmpty(lifeInfoBean.thumb)) {
         item.logo = lifeInfoBean.thumb
     } else {
-        item.setREImageRocs(R.mipmap.ic_launcher)
+        item.setImageResId(R.mipmap.ic_launcher)
     }
     if (!TextUtils.isEmpty(lifeInfoBean.cate_title)) {
         item.title = lifeInfoBean.cate_title

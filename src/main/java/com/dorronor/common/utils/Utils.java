@@ -35,7 +35,7 @@ public class Utils {
         Glide.with(context).load(url).transform(new CenterCrop(), new RoundedCorners(radius)).into(iv);
     }
 
-    public static void LoadCircslPicture(Context context, String url, ImageView iv) {
+    public static void LoadCirclePicture(Context context, String url, ImageView iv) {
         Glide.with(context).load(url).apply(RequestOptions.circleCropTransform()).into(iv);
     }
 

@@ -30,7 +30,7 @@ class ActivityDetailDialog(
         val info = shareInfo ?: return
         val item = ShareItem()
         item.logo = info.img
-        item.REImageRocs = R.mipmap.ic_launcher
+        item.imageResId = R.mipmap.ic_launcher
         item.title = info.title
         item.description = info.desc
         item.url = info.link

@@ -24,9 +24,9 @@ class PickCodeDialog(context: Context, info: PickCodeInfo) : Dialog(context) {
             R.string.mall_pick_time_format,
             SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(Date(info.pickTime))
         )
-        findViewById<TextView>(R.id.tv_pick_code).text = info.pkiCode
-        if (!info.pkiCode.isNullOrEmpty()) {
-            findViewById<ImageView>(R.id.iv_pick_code).setImageBitmap(CodeUtils.createImage(info.pkiCode, 400, 400, null))
+        findViewById<TextView>(R.id.tv_pick_code).text = info.pickCode
+        if (!info.pickCode.isNullOrEmpty()) {
+            findViewById<ImageView>(R.id.iv_pick_code).setImageBitmap(CodeUtils.createImage(info.pickCode, 400, 400, null))
         }
         findViewById<TextView>(R.id.tv_pick_status).setText(if (info.canPick) R.string.mall_can_pick else R.string.mall_cannot_pick)
         findViewById<View>(R.id.tv_pick_close).setOnClickListener { dismiss() }

@@ -6,6 +6,6 @@ data class PickCodeInfo(
     val totalCount: Int,
     val goodsTitle: String?,
     val pickTime: Long,
-    val pkiCode: String?,
+    val pickCode: String?,
     val canPick: Boolean
 )

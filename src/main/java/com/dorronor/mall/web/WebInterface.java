@@ -4,7 +4,7 @@ import com.dorronor.common.model.ShareTypeBean;
 import com.dorronor.common.model.WebPaymentJson;
 import com.dorronor.mall.model.WebMenuJsonBean;
 import com.dorronor.mall.web.pojo.GoodsInfoBean;
-import com.dorronor.mall.web.pojo.NativOrderMethodBean;
+import com.dorronor.mall.web.pojo.NativeOrderMethodBean;
 import com.dorronor.mall.web.pojo.PaymentInfoBean;
 import com.dorronor.mall.web.pojo.RightButtonConfigBean;
 import com.dorronor.mall.web.pojo.ShopInfoBean;
@@ -50,5 +50,5 @@ public interface WebInterface {
 
     void appNativeSetTitle(String title);
 
-    void mallOrderOperation(NativOrderMethodBean nativOrderMethodBean);
+    void mallOrderOperation(NativeOrderMethodBean nativeOrderMethodBean);
 }

@@ -334,7 +334,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
                 goods.setProduct_id(detail.product_id.toString() + ":" + specsEntityList[i].spec_id)
                 goods.setProductId(detail.product_id)
                 goods.setProductsEntity(detail)
-                goods.setPagePrice(specsEntityList[i].package_price)
+                goods.setPackagePrice(specsEntityList[i].package_price)
                 goods.setSale_sku(specsEntityList[i].sale_sku)
                 goods.setShop_id(detail.shop_id)
                 goods.setLogo(specsEntityList[i].spec_photo)

@@ -49,7 +49,7 @@ class ShareDialog(private val activity: Activity) : Dialog(activity) {
         val web = UMWeb(item.url)
         web.title = item.title
         web.description = item.description
-        web.setThumb(if (item.logo.isNullOrEmpty()) UMImage(activity, item.REImageRocs) else UMImage(activity, item.logo))
+        web.setThumb(if (item.logo.isNullOrEmpty()) UMImage(activity, item.imageResId) else UMImage(activity, item.logo))
         ShareAction(activity).withMedia(web).setPlatform(media).setCallback(listener).share()
         dismiss()
     }

@@ -18,7 +18,7 @@ class UniversalItemDialog<T>(context: Context) : Dialog(context, R.style.Dialog)
 
     fun setItems(items: List<T>) = adapter.addData(items)
 
-    fun setOnItemSelectLisener(l: (position: Int, item: T) -> Unit) {
+    fun setOnItemSelectListener(l: (position: Int, item: T) -> Unit) {
         onItemSelect = l
     }
 

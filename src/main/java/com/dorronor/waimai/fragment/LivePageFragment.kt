@@ -59,7 +59,7 @@ class LivePageFragment : LiveBaseFragment() {
         logd("直播页面的from == $from")
 
         if ("main" == from) {
-            mTitle.setChangTitleHideBack()
+            mTitle.hideBack()
         }
 
         // These reset the shared companion state, because another instance may have left a

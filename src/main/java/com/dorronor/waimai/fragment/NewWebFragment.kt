@@ -79,7 +79,7 @@ import com.dorronor.mall.web.BasicJSInterface
 import com.dorronor.mall.web.CookieUtils
 import com.dorronor.mall.web.WebInterface
 import com.dorronor.mall.web.pojo.GoodsInfoBean
-import com.dorronor.mall.web.pojo.NativOrderMethodBean
+import com.dorronor.mall.web.pojo.NativeOrderMethodBean
 import com.dorronor.mall.web.pojo.PaymentInfoBean
 import com.dorronor.mall.web.pojo.RightButtonConfigBean
 import com.dorronor.mall.web.pojo.ShopInfoBean
@@ -220,7 +220,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
                 this.addView(tagTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             items.userinfo?.run {
-                Utils.LoadCircslPicture(requireContext(),items.userinfo!!.face,view.findViewById(R.id.ivCustomerPic))
+                Utils.LoadCirclePicture(requireContext(),items.userinfo!!.face,view.findViewById(R.id.ivCustomerPic))
                 view.findViewById<TextView>(R.id.tv_customer_name).text = items.userinfo!!.nickname
             }
             view
@@ -250,7 +250,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
                 this.addView(tagTextView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
             cutShareInfo.userinfo?.run {
-                Utils.LoadCircslPicture(requireContext(),cutShareInfo.userinfo!!.face,view.findViewById(R.id.ivCustomerPic))
+                Utils.LoadCirclePicture(requireContext(),cutShareInfo.userinfo!!.face,view.findViewById(R.id.ivCustomerPic))
                 view.findViewById<TextView>(R.id.tv_customer_name).run {
                     val builder = SpannableStringBuilder()
                     val content = getString(R.string.mall_cut_info_foramt,cutShareInfo.userinfo!!.nickname,cutShareInfo.userinfo!!.cut_price)
@@ -740,7 +740,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         if (webShareInfoBean.imgUrl != null && webShareInfoBean.imgUrl!!.isNotEmpty()) {
             mItem.logo = webShareInfoBean.imgUrl
         } else {
-            mItem.REImageRocs = R.mipmap.ic_launcher
+            mItem.imageResId = R.mipmap.ic_launcher
         }
 
         if (webShareInfoBean.title != null) {
@@ -915,13 +915,13 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         tvTitle.text = title
     }
 
-    override fun mallOrderOperation(nativOrderMethodBean: NativOrderMethodBean) {
-        if (TextUtils.isEmpty(nativOrderMethodBean.order_function)) {
+    override fun mallOrderOperation(nativeOrderMethodBean: NativeOrderMethodBean) {
+        if (TextUtils.isEmpty(nativeOrderMethodBean.order_function)) {
             return
         }
-        val params = nativOrderMethodBean.params
+        val params = nativeOrderMethodBean.params
 
-        when(nativOrderMethodBean.order_function){
+        when(nativeOrderMethodBean.order_function){
             "pay"->{
                 val orderStartTime = Utils.parseLong(params.order_end_time)+Utils.parseLong(params.order_create_time)
                 startActivityForResult(MallPayActivity.buildIntent(requireContext(),params.order_id,Utils.parseDouble(params.order_amount),orderStartTime*1000), REQUEST_CODE_PAY_FOR_MALL)
@@ -934,7 +934,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
                             totalCount = number.toIntValue(),
                             goodsTitle = stock_name,
                             pickTime = pick_end_time.toLongValue() * 1000,
-                            pkiCode = pick_code,
+                            pickCode = pick_code,
                             canPick = "8" == order_status
                         )
                     )

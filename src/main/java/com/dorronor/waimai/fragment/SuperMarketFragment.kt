@@ -22,7 +22,7 @@ fun convertProductForMarket(product: Data_WaiMai_ShopDetail.DetailEntity, cateTi
     goods.sale_sku = product.sale_sku
     goods.shop_id = product.shop_id
     goods.spec_id = "0"
-    goods.pagePrice = product.package_price
+    goods.packagePrice = product.package_price
     goods.name = product.title
     // Title holds the category title, and the product title goes to name.
     goods.title = cateTitle

@@ -20,7 +20,7 @@ public class Goods implements Serializable {
     public String price;
     public String oldprice;
     public String diffprice;
-    public String pagePrice;
+    public String packagePrice;
     public int sale_sku;
     public int start_selling;
     public String unit;
@@ -97,8 +97,8 @@ public class Goods implements Serializable {
         this.productsEntity = productsEntity;
     }
 
-    public void setPagePrice(String pagePrice) {
-        this.pagePrice = pagePrice;
+    public void setPackagePrice(String packagePrice) {
+        this.packagePrice = packagePrice;
     }
 
     public void setSale_sku(int sale_sku) {

@@ -24,7 +24,7 @@ class MyTitle(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     }
 
     /** Shows the title without its back button. */
-    fun setChangTitleHideBack() {
+    fun hideBack() {
         ivBack.visibility = View.GONE
     }
 }

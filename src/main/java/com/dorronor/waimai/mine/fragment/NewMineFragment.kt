@@ -83,12 +83,12 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
     private fun selectLanguage() {
         val dialog = UniversalItemDialog<String>(requireContext())
         dialog.setItems(arrayListOf(requireContext().getString(R.string.简体中文), requireContext().getString(R.string.藏语)))
-        dialog.setOnItemSelectLisener { position, item ->
+        dialog.setOnItemSelectListener { position, item ->
             val languageKey = if (position == 0) "cn" else "en"
             // Picking the language already in use returns early, so the locale is not applied
             // again.
             if (com.dorronor.common.utils.Api.language == languageKey) {
-                return@setOnItemSelectLisener
+                return@setOnItemSelectListener
             }
             com.dorronor.common.utils.Api.language = languageKey
             // Saved under "languageKey" so loadFunctions can read it back for the tvLanguage

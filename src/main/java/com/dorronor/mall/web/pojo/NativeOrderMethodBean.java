@@ -1,7 +1,7 @@
 package com.dorronor.mall.web.pojo;
 
 /** A mall order action from the page: order_function "pay", "show_code", "share" or "confirm". */
-public class NativOrderMethodBean {
+public class NativeOrderMethodBean {
     public String order_function;
     public Params params = new Params();
 
