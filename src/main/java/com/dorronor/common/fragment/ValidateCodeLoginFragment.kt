@@ -192,14 +192,14 @@ class ValidateCodeLoginFragment : Fragment() {
         val offset = 104
         //no 隐藏logo
         builder.setLogoHidden(true)
-        builder.setNumFieldOffsetY(offset).setNumberColor(-0x1000000)
-        builder.setSloganOffsetY(offset + 31).setSloganTextColor(-0x2f2f27)
+        builder.setNumFieldOffsetY(offset).setNumberColor(Color.BLACK)
+        builder.setSloganOffsetY(offset + 31).setSloganTextColor(0xFFD0D0D9.toInt())
         builder.setLogBtnOffsetY(offset + 57)
         builder.setPrivacyOffsetY(15)
         builder.setCheckedImgPath("cb_chosen").setUncheckedImgPath("cb_unchosen")
 
         // This later call replaces the number color set together with setNumFieldOffsetY above.
-        builder.setNumberColor(-0xdddcd8)
+        builder.setNumberColor(0xFF222328.toInt())
 
         // 设置登录按钮图片
         builder.setLogBtnImgPath("bg_login_shape")
@@ -207,10 +207,10 @@ class ValidateCodeLoginFragment : Fragment() {
         // Portrait starts with the privacy box unchecked and visible. Landscape starts with it
         // checked and hidden.
         builder.setPrivacyState(false)
-        builder.setLogBtnText(context?.getString(R.string.一键登录))
+        builder.setLogBtnText(context.getString(R.string.一键登录))
         builder.setLogBtnHeight(40)
         builder.setLogBtnWidth(250)
-        builder.setAppPrivacyColor(-0x44433b, -0x766701)
+        builder.setAppPrivacyColor(0xFFBBBCC5.toInt(), 0xFF8998FF.toInt())
         // The two middle texts are passed empty; only the leading and trailing texts are set.
         builder.setPrivacyText(requireContext().getString(R.string.登录即同意), "", "", requireContext().getString(R.string.登录即同意2))
         builder.setPrivacyCheckboxHidden(false)
@@ -238,7 +238,7 @@ class ValidateCodeLoginFragment : Fragment() {
         val textView = TextView(context)
         textView.text = requireContext().getString(R.string.极光认证)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f)
-        textView.setTextColor(-0x1000000)
+        textView.setTextColor(Color.BLACK)
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
 
         val textParams = LinearLayout.LayoutParams(
@@ -263,16 +263,16 @@ class ValidateCodeLoginFragment : Fragment() {
 
         //使用绝对位置 添加自定义关闭按钮
         val closeButton = ImageView(context)
-        val paramsc = RelativeLayout.LayoutParams(
+        val closeParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        val m = dp2px(10, context).toInt()
-        paramsc.setMargins(0, m, m, 0)
+        val margin = dp2px(10, context).toInt()
+        closeParams.setMargins(0, margin, margin, 0)
         // The close button is pinned to the top-right corner with a 10 dp margin from both edges.
-        paramsc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
-        paramsc.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        closeButton.layoutParams = paramsc
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+        closeButton.layoutParams = closeParams
         closeButton.setImageResource(R.mipmap.icon_btn_close)
         builder.addCustomView(closeButton, true, null)
         ////////////自定义布局/////////////
@@ -299,14 +299,14 @@ class ValidateCodeLoginFragment : Fragment() {
         val offset = 104
         //no 隐藏logo
         builder.setLogoHidden(true)
-        builder.setNumFieldOffsetY(offset).setNumberColor(-0x1000000)
+        builder.setNumFieldOffsetY(offset).setNumberColor(Color.BLACK)
         builder.setNumberSize(22)
-        builder.setSloganOffsetY(offset + 31).setSloganTextColor(-0x2f2f27)
+        builder.setSloganOffsetY(offset + 31).setSloganTextColor(0xFFD0D0D9.toInt())
         builder.setLogBtnOffsetY(offset + 57)
         builder.setPrivacyOffsetY(15)
         builder.setCheckedImgPath("cb_chosen").setUncheckedImgPath("cb_unchosen")
 
-        builder.setNumberColor(-0xdddcd8)
+        builder.setNumberColor(0xFF222328.toInt())
 
         // 设置登录按钮图片
         builder.setLogBtnImgPath("bg_login_shape")
@@ -316,7 +316,7 @@ class ValidateCodeLoginFragment : Fragment() {
         builder.setLogBtnText(requireContext().getString(R.string.一键登录))
         builder.setLogBtnHeight(40)
         builder.setLogBtnWidth(250)
-        builder.setAppPrivacyColor(-0x44433b, -0x766701)
+        builder.setAppPrivacyColor(0xFFBBBCC5.toInt(), 0xFF8998FF.toInt())
         builder.setPrivacyText(requireContext().getString(R.string.登录即同意), "", "", requireContext().getString(R.string.登录即同意2))
         builder.setPrivacyCheckboxHidden(true)
         builder.setPrivacyTextCenterGravity(true)
@@ -341,7 +341,7 @@ class ValidateCodeLoginFragment : Fragment() {
         val textView = TextView(context)
         textView.text = context.getString(R.string.极光认证)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 19f)
-        textView.setTextColor(-0x1000000)
+        textView.setTextColor(Color.BLACK)
         textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
 
         val textParams = LinearLayout.LayoutParams(
@@ -366,15 +366,15 @@ class ValidateCodeLoginFragment : Fragment() {
 
         //使用绝对位置 添加自定义关闭按钮
         val closeButton = ImageView(context)
-        val paramsc = RelativeLayout.LayoutParams(
+        val closeParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        val m = dp2px(10, context).toInt()
-        paramsc.setMargins(0, m, m, 0)
-        paramsc.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
-        paramsc.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
-        closeButton.layoutParams = paramsc
+        val margin = dp2px(10, context).toInt()
+        closeParams.setMargins(0, margin, margin, 0)
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE)
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE)
+        closeButton.layoutParams = closeParams
         closeButton.setImageResource(R.mipmap.icon_btn_close)
         builder.addCustomView(closeButton, true, null)
         ////////////自定义布局/////////////
