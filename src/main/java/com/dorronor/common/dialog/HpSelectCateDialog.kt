@@ -81,17 +81,16 @@ class HpSelectCateDialog(
     }
 
     private fun changeBtnText() {
-        val btn = btConfirm
         // The count shown is the number of chips in llCategoryContainer, not the adapter's
         // selection, so both must change together.
-        btn.text = context.getString(R.string.confirm_format, llCategoryContainer.childCount)
+        btConfirm.text = context.getString(R.string.confirm_format, llCategoryContainer.childCount)
     }
 
     private fun getSubCategoryView(subCategory: HpCateInfoBean.HpSubCateInfoBean): View {
         val view = layoutInflater.inflate(
             R.layout.item_hp_sub_cate_layout,
             llCategoryContainer, false
-        );
+        )
         view.findViewById<TextView>(R.id.tv_name).text = subCategory.title
         // removeSubCategory finds a chip by this tag.
         view.tag = subCategory.cate_id

@@ -20,7 +20,6 @@ class ImageCodeDialog(context: Context) :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_image_code_layout)
-        val ivImage = ivImage
         requestImageCode(ivImage)
         tvCancel.setOnClickListener {
             dismiss()

@@ -25,14 +25,13 @@ class PrivacyProtocolDialog(
         // The user must choose explicitly.
         setCanceledOnTouchOutside(false)
         val screenWidth = context.resources.displayMetrics.widthPixels
-        val window = window
         val params = window?.attributes
         val padding = dp2px(26, context)
         // Leaves a 26dp margin on each side. At 1080px wide and density 3, 26dp is 78px, giving
         // 1080 − 156 = 924px.
         params?.width = (screenWidth - 2 * padding).toInt()
         window?.attributes = params
-        tvContent.text = content;
+        tvContent.text = content
         tvDisagree.setOnClickListener {
             dismiss()
             // 不同意用户使用本APP隐私政策，结束程序
