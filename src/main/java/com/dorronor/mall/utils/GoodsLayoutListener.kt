@@ -31,10 +31,10 @@ import org.json.JSONObject
 class GoodsLayoutListener(
     private val rootView: View,
     private val parent: ViewGroup,
-    private val catSelectBtn: View,
+    private val categoryRow: View,
     private val goodsBean: GoodsBean?,
     private val hpGoodsBean: HpGoodsBean,
-    private val gdCategory: RecyclerView,
+    private val rvGoods: RecyclerView,
     private val gdSmartRefresh: SmartRefreshLayout
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     private val adapter = if (hpGoodsBean.newX?.style == "one") HpRecommendListAdapter(null, null, null)
@@ -44,11 +44,11 @@ class GoodsLayoutListener(
 
     override fun onGlobalLayout() {
         rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-        gdCategory.layoutManager = if (hpGoodsBean.newX?.style == "one") LinearLayoutManager(parent.context)
+        rvGoods.layoutManager = if (hpGoodsBean.newX?.style == "one") LinearLayoutManager(parent.context)
         else GridLayoutManager(parent.context, 2)
-        gdCategory.adapter = adapter
+        rvGoods.adapter = adapter
         show(goodsBean, false)
-        val cates = catSelectBtn as ViewGroup
+        val cates = categoryRow as ViewGroup
         cates.removeAllViews()
         val all = HpGoodsBean.CateBean().apply { cate_id = ""; title = parent.context.getString(R.string.modules_all) }
         (listOf(all) + (hpGoodsBean.cates ?: emptyList())).forEach { cate ->

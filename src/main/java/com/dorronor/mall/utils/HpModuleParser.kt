@@ -303,7 +303,7 @@ object HpModuleParser {
         banner.isAutoPlay(true)
         // 1500 ms between slides while auto-play runs.
         banner.setDelayTime(1500)
-        banner.setImages(images as List<Any>?)
+        banner.setImages(images)
         banner.setImageLoader(GlideImageLoader(true))
         // In "hide" mode start() is never called, and only a click on the whole banner does
         // anything. That click routes to the module-level advlink instead of a per-slide link.
@@ -562,8 +562,8 @@ object HpModuleParser {
     fun parseShop(
         parent: ViewGroup,
         data: HpShopBean,
-        statusBarHeight: Int,
         actionBarHeight: Int,
+        statusBarHeight: Int,
         waimaiData: HomeShopItems?,
         mallData: ShopListBean?
     ): View {
@@ -586,16 +586,16 @@ object HpModuleParser {
         val rvShops = rootView.findViewById<RecyclerView>(R.id.rvShops)
         val rvThreeMenu = rootView.findViewById<RecyclerView>(R.id.rv_three_menu)
         val llShopCategory = rootView.findViewById<View>(R.id.llShopCategory)
-        val cl_title_tag = rootView.findViewById<View>(R.id.cl_titleTag)
+        val titleTabs = rootView.findViewById<View>(R.id.cl_titleTag)
         // Stays true only when quick_filter exists and open is exactly "1". Only then is the
         // quick-filter row shown.
-        var topCacuable = false
+        var quickFilterOpen = false
         if (data.quick_filter != null) {
             if (data.quick_filter.open == "1") {
-                topCacuable = true
+                quickFilterOpen = true
                 rvThreeMenu.visibility = View.VISIBLE
             } else {
-                topCacuable = false
+                quickFilterOpen = false
                 rvThreeMenu.visibility = View.GONE
                 //运营配置非首页快速分类没有打开
             }
@@ -606,7 +606,7 @@ object HpModuleParser {
         // Resets the filter state on every parseShop call, before the listener that uses it is
         // registered.
         FilterBean.init()  //初始化筛选条件
-        // The listener's actionBarHeight and waimaiTitle both receive the llShopCategory view. The
+        // The listener's popupAnchor and waimaiTitle both receive the llShopCategory view. The
         // Int actionBarHeight parameter is used only for mainLayoutHeight above.
         rootView.viewTreeObserver.addOnGlobalLayoutListener(
             ShopLayoutListener(
@@ -614,14 +614,14 @@ object HpModuleParser {
                 mainLayoutHeight = mainLayoutHeight,
                 data = data,
                 parent = parent,
-                actionBarHeight = llShopCategory,
+                popupAnchor = llShopCategory,
                 shopListBean = mallData,
                 rvShops = rvShops,
-                topCacuable = topCacuable,
+                quickFilterOpen = quickFilterOpen,
                 rvThreeMenu = rvThreeMenu,
                 srlMain = srlMain,
                 waimaiData = waimaiData,
-                cl_title_tag = cl_title_tag,
+                titleTabs = titleTabs,
                 waimaiTitle = llShopCategory
             )
         )
@@ -635,8 +635,8 @@ object HpModuleParser {
     fun parseGoods(
         parent: ViewGroup,
         data: HpGoodsBean,
-        statusBarHeight: Int,
         actionBarHeight: Int,
+        statusBarHeight: Int,
         goodsBean: GoodsBean?
     ): View {
         val rootView = LayoutInflater.from(parent.context)
@@ -646,17 +646,15 @@ object HpModuleParser {
         // throws ClassCastException here.
         val lyRoot = rootView.layoutParams as LinearLayout.LayoutParams
         val dm = parent.context.resources.displayMetrics
-        val wd = dm.widthPixels
-        val hg = dm.heightPixels
-        lyRoot.width = wd
-        // Fills the screen width and the screen height minus actionBarHeight. For example, 2340px
-        // − 150px = 2190px. requestLayout applies the mutated params.
-        lyRoot.height = hg - actionBarHeight
+        lyRoot.width = dm.widthPixels
+        // Fills the screen width and the screen height minus statusBarHeight. For example, 2340px
+        // − 80px = 2260px. requestLayout applies the mutated params.
+        lyRoot.height = dm.heightPixels - statusBarHeight
         rootView.requestLayout()
         val style = data.newX.style
         val gdSmartRefresh = rootView.findViewById<SmartRefreshLayout>(R.id.srlMain)
         gdSmartRefresh.setEnableRefresh(false)
-        val gdCategory = rootView.findViewById<RecyclerView>(R.id.rvShopGoods)
+        val rvGoods = rootView.findViewById<RecyclerView>(R.id.rvShopGoods)
         val categoryContainer = rootView.findViewById<View>(R.id.llGoodsCategory)
         // The category and goods setup is left to GoodsLayoutListener, which runs on global layout
         // passes of this view's tree. It is not removed here.
@@ -664,10 +662,10 @@ object HpModuleParser {
             GoodsLayoutListener(
                 rootView = rootView,
                 parent = parent,
-                catSelectBtn = categoryContainer,
+                categoryRow = categoryContainer,
                 goodsBean = goodsBean,
                 hpGoodsBean = data,
-                gdCategory = gdCategory,
+                rvGoods = rvGoods,
                 gdSmartRefresh = gdSmartRefresh
             )
         )
@@ -1199,7 +1197,6 @@ object HpModuleParser {
         gdSmartRefresh.setEnableRefresh(false)
         val magicIndicator = rootView.findViewById<MagicIndicator>(R.id.mi_indicator)
         val rvContent = rootView.findViewById<RecyclerView>(R.id.rvList)
-        val newsComponent = data
         // The tab indicator and news list are set up by NewsLayoutListener on global layout
         // passes. Pull-down refresh is off above.
         rootView.viewTreeObserver.addOnGlobalLayoutListener(
@@ -1209,7 +1206,7 @@ object HpModuleParser {
                 magicIndicator = magicIndicator,
                 rvContent = rvContent,
                 refreshLayout = gdSmartRefresh,
-                data = newsComponent
+                data = data
             )
         )
         return rootView
@@ -1248,9 +1245,9 @@ object HpModuleParser {
         var titleData = data.title
         // With no title, iv_ad keeps its layout state and gets no click handler.
         if (titleData != null) {
-            val ivTitie = rootView.findViewById<ImageView>(R.id.iv_ad)
-            Utils.LoadStrPicture(context, titleData.photo, ivTitie)
-            ivTitie.setOnClickListener {
+            val ivTitle = rootView.findViewById<ImageView>(R.id.iv_ad)
+            Utils.LoadStrPicture(context, titleData.photo, ivTitle)
+            ivTitle.setOnClickListener {
                 JHRoute.route(titleData.advlink)
             }
         }

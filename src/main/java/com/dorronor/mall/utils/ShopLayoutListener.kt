@@ -13,21 +13,21 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 /**
  * Once the shop module is laid out: gives it the height of the page below the bars, shows the tabs
  * its style asks for, and hands the bar, list, quick filters and load-more to WaiMaiShopCategory.
- * `actionBarHeight` is the bar the popups open under; the list scrolls to the bar before they open.
+ * `popupAnchor` is the bar the popups open under; the list scrolls to the bar before they open.
  */
 class ShopLayoutListener(
     private val rootView: View,
     private val mainLayoutHeight: Int,
     private val data: HpShopBean,
     private val parent: ViewGroup,
-    private val actionBarHeight: View,
+    private val popupAnchor: View,
     private val shopListBean: ShopListBean?,
     private val rvShops: RecyclerView,
-    private val topCacuable: Boolean,
+    private val quickFilterOpen: Boolean,
     private val rvThreeMenu: RecyclerView,
     private val srlMain: SmartRefreshLayout,
     private val waimaiData: HomeShopItems?,
-    private val cl_title_tag: View,
+    private val titleTabs: View,
     private val waimaiTitle: View
 ) : ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -40,17 +40,17 @@ class ShopLayoutListener(
             "four" -> 4
             else -> 0
         }
-        cl_title_tag.visibility = if (tabs > 0) View.VISIBLE else View.GONE
-        if (cl_title_tag is ViewGroup) {
-            for (i in 0 until cl_title_tag.childCount) {
-                cl_title_tag.getChildAt(i).visibility = if (i < tabs) View.VISIBLE else View.GONE
+        titleTabs.visibility = if (tabs > 0) View.VISIBLE else View.GONE
+        if (titleTabs is ViewGroup) {
+            for (i in 0 until titleTabs.childCount) {
+                titleTabs.getChildAt(i).visibility = if (i < tabs) View.VISIBLE else View.GONE
             }
         }
-        val category = WaiMaiShopCategory(rootView.context, waimaiTitle, actionBarHeight, data.from ?: "",
+        val category = WaiMaiShopCategory(rootView.context, waimaiTitle, popupAnchor, data.from ?: "",
                 rootView.top + parent.top, waimaiData ?: shopListBean, data.tab_info, data.defaultX)
         category.setRecyclerView(data.youhui ?: "", rvShops)
         category.setRefreshLayout(srlMain)
-        category.setThreeMenuRecyclerView(if (topCacuable) data else null, rvThreeMenu)
+        category.setThreeMenuRecyclerView(if (quickFilterOpen) data else null, rvThreeMenu)
         (parent.parent as? NestedScrollView)?.let { category.setNestedScrollView(it) }
     }
 }
