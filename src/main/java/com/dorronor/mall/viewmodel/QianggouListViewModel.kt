@@ -55,20 +55,19 @@ class QianggouListViewModel(application: Application): BaseViewModel(application
                                 // `pageData` is not updated.
                                 state.value = ViewState.STATE_CONTENT
                                 t?.data?.let {
-                                    val pageNo = page
                                     val items = it.items
                                     // an empty page after the first one means the list is exhausted
-                                    if (pageNo > 1 && items.isEmpty()) {
+                                    if (page > 1 && items.isEmpty()) {
                                         tip.value = getApplication<MyApplication>().getString(R.string.mall_no_more_data)
                                     }
                                     // Empty pages are still posted so the view can stop paging. An
                                     // empty first page gets no "no more data" tip.
-                                    pageData.value = PageData(pageNo, items)
+                                    pageData.value = PageData(page, items)
                                 }
                             }
 
                             override fun onFailure(t: Throwable?, error: String?) {
-                                (t as? Throwable)?.printStackTrace()
+                                t?.printStackTrace()
                                 if (!TextUtils.isEmpty(error)) {
                                     tip.value = error
                                 } else if (t != null && !TextUtils.isEmpty(t.message)) {

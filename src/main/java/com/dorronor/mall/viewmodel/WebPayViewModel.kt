@@ -67,16 +67,14 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                         .subscribeWith(object : AbsApiSubscriber<BaseResponse<PaymentConfig>>() {
                             override fun onSuccess(t: BaseResponse<PaymentConfig>?) {
                                 if (t != null) {
-                                    val error = t.error
-                                    val data = t.data
                                     // Any value other than "1", or a missing `data`, turns off the
                                     // mini-program route.
-                                    payByMiniWeChat = "1" == data?.is_open
+                                    payByMiniWeChat = "1" == t.data?.is_open
                                 }
                             }
 
                             override fun onFailure(t: Throwable?, error: String?) {
-                                (t as? Throwable)?.printStackTrace()
+                                t?.printStackTrace()
                                 if (!TextUtils.isEmpty(error)) {
                                     tip.value = error
                                 } else if (t != null && !TextUtils.isEmpty(t.message)) {
@@ -101,7 +99,6 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                         .subscribeWith(object : AbsApiSubscriber<BaseResponse<WxInfo>>() {
                             override fun onSuccess(t: BaseResponse<WxInfo>?) {
                                 if (t != null) {
-                                    val error = t.error
                                     // Only `error == 0` with data opens WeChat. Other successful
                                     // responses show no tip.
                                     if (t.error == 0 && t.data != null) {
@@ -111,7 +108,7 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                             }
 
                             override fun onFailure(t: Throwable?,  error: String?) {
-                                (t as? Throwable)?.printStackTrace()
+                                t?.printStackTrace()
                                 if (!TextUtils.isEmpty(error)) {
                                     tip.value = error
                                 } else if (t != null && !TextUtils.isEmpty(t.message)) {
@@ -170,8 +167,8 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                 getRequest(webPaymentJson)
             }
         } catch (e: Exception) {
-            // Reached when `code` is missing or is not a String in `getRequest`. The user gets the
-            // payment-parameters toast instead of a request.
+            // Reached when `code` is missing in `getRequest`. The user gets the payment-parameters
+            // toast instead of a request.
             e.printStackTrace()
             ToastUtil.show(R.string.payment_params_error)
             return
@@ -185,7 +182,6 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                                 if (t != null) {
                                     val error = t.error
                                     val data = t.data
-                                    t.message
                                     // A non-zero `error` shows no tip. With `error` 0 and no data,
                                     // no native payment step follows, so the result URL is
                                     // published directly.
@@ -200,7 +196,7 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
                             }
 
                             override fun onFailure(t: Throwable?, error: String?) {
-                                (t as? Throwable)?.printStackTrace()
+                                t?.printStackTrace()
                                 if (!TextUtils.isEmpty(error)) {
                                     tip.value = error
                                 } else if (t != null && !TextUtils.isEmpty(t.message)) {
@@ -213,8 +209,8 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
 
     private fun getRequest(webPaymentJson: WebPaymentJson): Flowable<BaseResponse<Data_WaiMai_PayOrder>> {
         // The whole `params` map is sent as the JSON body, including `code`.
-        val json = JSONObject(webPaymentJson.params as Map<*, *>).toString()
-        val code = webPaymentJson.params["code"] as String?
+        val json = JSONObject(webPaymentJson.params).toString()
+        val code = webPaymentJson.params["code"]
                 ?: throw IllegalArgumentException("缺少支付类型")
         // Stored so the success handler can pass it to `WaiMaiPay.pay`.
         webPaymentJson.code = code

@@ -2,6 +2,7 @@ package com.dorronor.waimai.fragment
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -200,9 +201,9 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
             }
             var share_link  =  items.share_link
             if(null !=share_link){
-                if(!share_link!!.startsWith("http")){
+                if(!share_link.startsWith("http")){
                     var api = Api.ROUTE_URL
-                    if(api.endsWith("/") && share_link!!.startsWith("/")){
+                    if(api.endsWith("/") && share_link.startsWith("/")){
                         api = api.substring(0,api.length-1)
                     }
                     share_link = api+share_link
@@ -330,8 +331,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
      * @param curUrl 当前页面的url
      */
     private fun isShowBackIcon(curUrl: String?) {
-        val b = originUrl.toString() == curUrl
-        if (b) {
+        if (originUrl.toString() == curUrl) {
             ivBack.visibility = View.GONE
         } else {
             if ("" == curUrl) {
@@ -346,7 +346,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
     override fun appNativeGetWebTopMenuInfo(data: WebMenuJsonBean?) {
         closeMenu()
         if (data != null) {
-            v_menuview.setTitle(data!!.title)
+            v_menuview.setTitle(data.title)
             v_menuview.setIvIcon(data.icon)
             val items: List<WebMenuJsonBean.ItemsBean> = data.items
             mCurrentPageUrl = data.page
@@ -405,7 +405,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
         settings.setGeolocationDatabasePath(
-            requireContext().applicationContext.getDir("database", 0).getPath()
+            requireContext().applicationContext.getDir("database", Context.MODE_PRIVATE).getPath()
         )
         settings.setGeolocationEnabled(true)
         settings.setJavaScriptEnabled(true)
@@ -413,7 +413,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         settings.setAllowFileAccess(true)
         settings.setDomStorageEnabled(true)
         settings.setAppCachePath(
-            requireContext().applicationContext.getDir("cache", 0).getPath()
+            requireContext().applicationContext.getDir("cache", Context.MODE_PRIVATE).getPath()
         )
         settings.setAppCacheEnabled(true)
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW)
@@ -426,9 +426,8 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
         wvWeb.setWebViewClient(object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                val requestStr = request.url
-                logd("shouldOverrideUrlLoading $requestStr")
-                val requestUrl = requestStr.toString()
+                val requestUrl = request.url.toString()
+                logd("shouldOverrideUrlLoading $requestUrl")
                 return judgeOverrideUrlLoading(view, requestUrl)
             }
 
@@ -709,8 +708,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
 
     override fun appNativeShareWithType(shareTypeBean: ShareTypeBean) {
         var media = SHARE_MEDIA.WEIXIN
-        val type = shareTypeBean.type
-        when (type) {
+        when (shareTypeBean.type) {
             "pyq" -> media = SHARE_MEDIA.WEIXIN_CIRCLE
             "qq" -> media = SHARE_MEDIA.QQ
         }
@@ -721,9 +719,7 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
             UMImage(context, R.mipmap.ic_launcher)
         }
 
-        var link = shareTypeBean.link
-
-        val umWeb = UMWeb(link)
+        val umWeb = UMWeb(shareTypeBean.link)
         umWeb.title = shareTypeBean.title //标题
         umWeb.setThumb(im) //缩略图
         umWeb.description = shareTypeBean.desc //描述
@@ -735,25 +731,25 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
     }
 
     override fun appNativeShareInfo(webShareInfoBean: WebShareInfoBean) {
-        val mItem = ShareItem()
+        val shareItem = ShareItem()
 
         if (webShareInfoBean.imgUrl != null && webShareInfoBean.imgUrl!!.isNotEmpty()) {
-            mItem.logo = webShareInfoBean.imgUrl
+            shareItem.logo = webShareInfoBean.imgUrl
         } else {
-            mItem.imageResId = R.mipmap.ic_launcher
+            shareItem.imageResId = R.mipmap.ic_launcher
         }
 
         if (webShareInfoBean.title != null) {
-            mItem.title = webShareInfoBean.title
+            shareItem.title = webShareInfoBean.title
         } else {
-            mItem.title = getString(R.string.app_name)
+            shareItem.title = getString(R.string.app_name)
         }
-        mItem.description = webShareInfoBean.desc
-        mItem.url = webShareInfoBean.link
+        shareItem.description = webShareInfoBean.desc
+        shareItem.url = webShareInfoBean.link
 
 
         var dialog = ShareDialog(context as Activity)
-        dialog.setItem(mItem)
+        dialog.setItem(shareItem)
         dialog.show()
     }
 
@@ -923,8 +919,8 @@ class NewWebFragment : Fragment(), WebInterface, AMapLocationListener {
 
         when(nativeOrderMethodBean.order_function){
             "pay"->{
-                val orderStartTime = Utils.parseLong(params.order_end_time)+Utils.parseLong(params.order_create_time)
-                startActivityForResult(MallPayActivity.buildIntent(requireContext(),params.order_id,Utils.parseDouble(params.order_amount),orderStartTime*1000), REQUEST_CODE_PAY_FOR_MALL)
+                val deadlineSeconds = Utils.parseLong(params.order_end_time)+Utils.parseLong(params.order_create_time)
+                startActivityForResult(MallPayActivity.buildIntent(requireContext(),params.order_id,Utils.parseDouble(params.order_amount),deadlineSeconds*1000), REQUEST_CODE_PAY_FOR_MALL)
             }
             "show_code"->{
                 params?.run {

@@ -61,7 +61,6 @@ fun MarketProductsInfoBean.convertCate(): CateNodeInfo {
 fun TagFlowLayout.interceptClickEvent(position: Int) {
     // The child at position becomes non-clickable and all others are made clickable. A position
     // outside 0 until childCount leaves every child clickable.
-    val childCount = childCount
     if (childCount > 0) {
         for (i in 0 until childCount) {
             val childView = getChildAt(i)

@@ -148,11 +148,11 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
      * Stays "0" until a location fix or a picked address replaces it.
      */
     private var mCityCode = "0"
-    private var mLng: Double = 0.toDouble()
-    private var mLat: Double = 0.toDouble()
+    private var mLng: Double = 0.0
+    private var mLat: Double = 0.0
     private var rlSearchBar: RelativeLayout? = null
-    private var mSearchBarWidth: Float = 0.toFloat()
-    private var mHeight: Int = 0
+    private var mMinSearchBarWidth: Float = 0f
+    private var mToolbarHeight: Int = 0
     /**
      * The app-bar offset listener of the current header, removed when the header is replaced.
      */
@@ -222,7 +222,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         appBarLayout.setPadding(lyRoot.left, ScreenUtils.getStatusBarSize(requireActivity()), lyRoot.right, lyRoot.bottom)
 
         // 112 dp is the minimum search-bar width enforced in onScrollChange.
-        mSearchBarWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        mMinSearchBarWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 112f, resources.displayMetrics)
 
         // Pull-to-refresh only. Refreshing reloads the entire module list.
@@ -265,8 +265,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
         if (context != null) {
             DownUtils.getAppver(context, false) { apkFile ->
                 if (Build.VERSION.SDK_INT >= 26) {
-                    val b = context.packageManager.canRequestPackageInstalls()
-                    if (b) {//安装权限
+                    if (context.packageManager.canRequestPackageInstalls()) {//安装权限
                         DownUtils.installApk(context, apkFile)
                     } else {
                         Toast.makeText(context, getString(R.string.请设置允许安装未知来源软件), Toast.LENGTH_SHORT)
@@ -459,8 +458,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
             when (it.module) {
                 "header" -> {
                     val headerBean = gson.fromJson(it.element, HpHeaderBean::class.java)
-                    // configSearchBar sets mHeight to 44 dp. Modules parsed before the header in
-                    // the same response receive the previous value, which is 0 on the first load.
+                    // configSearchBar sets mToolbarHeight to 44 dp. Modules parsed before the header
+                    // in the same response receive the previous value, which is 0 on the first
+                    // load.
                     configSearchBar(headerBean, mLng, mLat, mCityCode)
                 }
 
@@ -497,21 +497,21 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 "product" -> {
                     // The goods data is carried in a separate list map under "product" and is null
                     // when absent.
-                    val list = listMap["product"]
+                    val goods = listMap["product"]
                             ?.let { data ->
                                 gson.fromJson<GoodsBean>(data, GoodsBean::class.java)
                             }
                     val goodsBean = gson.fromJson(it.element, HpGoodsBean::class.java)
 
-                    llModule.addView(HpModuleParser.parseGoods(llModule, goodsBean, mHeight,
-                            getStatusBarHeight(requireActivity()), list))
+                    llModule.addView(HpModuleParser.parseGoods(llModule, goodsBean, mToolbarHeight,
+                            getStatusBarHeight(requireActivity()), goods))
                 }
 
                 "news" -> {
                     val component = gson.fromJson(it.element, NewsComponent::class.java)
 
                     llModule.addView(HpModuleParser.parseNewsComponent(llModule, component,
-                            mHeight, getStatusBarHeight(requireActivity())))
+                            mToolbarHeight, getStatusBarHeight(requireActivity())))
                 }
 
                 "tuijian" -> {
@@ -559,8 +559,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                         if (TextUtils.isEmpty(phone)) {
                             ToastUtil.show(getString(R.string.客服号码暂未设置))
                         } else {
-                            val i = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
-                            startActivity(i)
+                            startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
                         }
                     }
                     val hpShopBean = gson.fromJson(it.element, HpShopBean::class.java)
@@ -575,9 +574,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                     } else {
                         fb_shop_car.visibility = View.GONE
                     }
-                    val parseShop = HpModuleParser.parseShop(llModule, hpShopBean, mHeight,
+                    val shopView = HpModuleParser.parseShop(llModule, hpShopBean, mToolbarHeight,
                             getStatusBarHeight(requireActivity()), waimai, mall)
-                    val rvShops = parseShop.findViewById<RecyclerView>(R.id.rvShops)
+                    val rvShops = shopView.findViewById<RecyclerView>(R.id.rvShops)
                     // On resume or unhide this redraws the shop list, so changes made elsewhere,
                     // such as cart counts, appear without refetching.
                     updateListListeners.add(object : UpdateListListener {
@@ -585,7 +584,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                             rvShops?.adapter?.notifyDataSetChanged()
                         }
                     })
-                    llModule.addView(parseShop)
+                    llModule.addView(shopView)
                 }
                 "waimai_product" -> {
                     val recommendProduct = gson.fromJson(it.element, HpRecommendProduct::class.java)
@@ -593,14 +592,14 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 }
                 "waimai_shop" -> {
                     val shop = gson.fromJson(it.element, HpRecommendShop::class.java)
-                    val hpRecommendShop = HpModuleParser.parseRecommendShop(llModule, shop)
+                    val recommendShopView = HpModuleParser.parseRecommendShop(llModule, shop)
                     // A refresh listener is registered only when the parsed view is itself a
                     // RecyclerView with an adapter.
-                    val parseRecommendShop = hpRecommendShop as? RecyclerView
-                    val listListener = parseRecommendShop?.adapter?.let { it1 ->
+                    val recommendShopList = recommendShopView as? RecyclerView
+                    val listListener = recommendShopList?.adapter?.let { adapter ->
                         object : UpdateListListener {
                             override fun onUpdateList() {
-                                it1.notifyDataSetChanged()
+                                adapter.notifyDataSetChanged()
                             }
                         }
                     }
@@ -608,14 +607,12 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                         updateListListeners.add(it)
                     }
 
-                    llModule.addView(hpRecommendShop)
+                    llModule.addView(recommendShopView)
                 }
                 "waimai_discount" -> {
                     val disCountGoodsBean = gson.fromJson(it.element, MyDisCountGoodsBean::class.java)
 
-                    val disCountTetGoods = HpModuleParser.parseDisCountGoods(llModule, disCountGoodsBean)
-
-                    llModule.addView(disCountTetGoods)
+                    llModule.addView(HpModuleParser.parseDisCountGoods(llModule, disCountGoodsBean))
                 }
                 "gonggao" -> {
                     val notice = gson.fromJson(it.element, HomeGonggaoBean::class.java)
@@ -714,14 +711,14 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 object : OnRequestSuccess<BaseResponse<HongbaoData>>() {
                     override fun onSuccess(url: String?, data: BaseResponse<HongbaoData>?) {
                         super.onSuccess(url, data)
-                        val isRedPacket = data?.data
+                        val hasRedPacket = data?.data
                                 ?.getHongBao()
                                 ?.items
                                 ?.isNotEmpty() ?: false
                         // Dialogs are chained. The activity popup is requested after the
                         // red-packet dialog is dismissed, or directly when there is no packet. If
                         // the red-packet request fails, neither dialog appears.
-                        if (isRedPacket && context != null) {
+                        if (hasRedPacket && context != null) {
                             RedPacketDialog(context!!, data?.data?.getHongBao())
                                     .apply {
                                         show()
@@ -751,11 +748,11 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 object : OnRequestSuccess<BaseResponse<ActivityDataInfo>>() {
                     override fun onSuccess(url: String?, data: BaseResponse<ActivityDataInfo>?) {
                         super.onSuccess(url, data)
-                        val isActivity = data?.data
+                        val hasActivity = data?.data
                                 ?.getHuodong()
                                 ?.items
                                 ?.isNotEmpty() ?: false
-                        if (isActivity && context != null) {
+                        if (hasActivity && context != null) {
                             HuoDongDialog(context!!, data?.data?.getHuodong()).show()
                         }
                     }
@@ -801,10 +798,9 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
      * views the address and search fields refer to. An unknown type adds no view.
      */
     private fun configSearchBar(searchBean: HpHeaderBean, lng: Double, lat: Double, cityCode: String) {
-        mHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f,
+        mToolbarHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f,
                 resources.displayMetrics).toInt()
-        toolBarLayout.minimumHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44f,
-                resources.displayMetrics).toInt()
+        toolBarLayout.minimumHeight = mToolbarHeight
         toolBarLayout.removeAllViews()
         appBarLayout.removeOnOffsetChangedListener(headerOffsetListener)
         val view = when (searchBean.defaultX) {
@@ -1045,34 +1041,34 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
             // 400 px, but never less than the 112 dp floor. At scrollY 0 the result is the floor.
             val scale = scrollY * 1.0f / toolBarLayout.height
             val layoutParams = rlSearchBar?.layoutParams
-            val maxOf = Math.max(scale * (rlSearchBar?.width ?: 0), mSearchBarWidth)
-            layoutParams?.width = maxOf.toInt()
+            val newWidth = Math.max(scale * (rlSearchBar?.width ?: 0), mMinSearchBarWidth)
+            layoutParams?.width = newWidth.toInt()
             rlSearchBar?.requestLayout()
         }
         // Past 200 px the slide-in animation restarts on every scroll event.
         if (scrollY > 200) {
-            hideShopCar()
+            slideInShopCar()
         }
     }
 
-    private fun hideShopCar() {
+    private fun slideInShopCar() {
         val alphaAnimation = AlphaAnimation(0.5f, 1f)
         alphaAnimation.duration = 300
         // This is the button's horizontal centre. Example: right 1040, width 120 gives 980. On a
         // 1080 px screen the distance is 100, so the button slides in from 100 px to the right.
-        val rightMargin = fb_shop_car.right - fb_shop_car.width / 2
-        val distance = ScreenUtils.getScreenSize(context).widthPixels - rightMargin
+        val centerX = fb_shop_car.right - fb_shop_car.width / 2
+        val distance = ScreenUtils.getScreenSize(context).widthPixels - centerX
         val translateAnimation = TranslateAnimation(distance.toFloat(), 0f, 0f, 0f)
         translateAnimation.duration = 300
 
 
-        val animate = AnimationSet(true)
+        val animationSet = AnimationSet(true)
         // fillAfter keeps both buttons at the animation's end state.
-        animate.fillAfter = true
-        animate.addAnimation(alphaAnimation)
-        animate.addAnimation(translateAnimation)
-        fb_shop_car.startAnimation(animate)
-        rl_kefu.startAnimation(animate);
+        animationSet.fillAfter = true
+        animationSet.addAnimation(alphaAnimation)
+        animationSet.addAnimation(translateAnimation)
+        fb_shop_car.startAnimation(animationSet)
+        rl_kefu.startAnimation(animationSet)
     }
 
     private fun configBarrage(barrageBean: HpBarrageBean, items: List<HpBarrageItemBean.ItemsBean>?) {
@@ -1143,15 +1139,15 @@ class NewHomeFragment : Fragment(), AMapLocationListener, PoiSearch.OnPoiSearchL
                 .load(item.photo)
                 .into(ivLogo)
         tvBarrage.text = "${item.title} ${item.format_time}下了单›"
-        val outAnim = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_show).apply {
+        val showAnim = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_show).apply {
             setTarget(lyBarrage)
         }
-        outAnim.start()
-        val backAnim = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_hide).apply {
+        showAnim.start()
+        val hideAnim = AnimatorInflater.loadAnimator(context, R.animator.anim_obj_barrage_hide).apply {
             startDelay = 4000
             setTarget(lyBarrage)
         }
-        backAnim.start()
+        hideAnim.start()
     }
 
     /**

@@ -51,7 +51,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
     private var mRedPacketUrl: String? = null
     private var mCouponsUrl: String? = null
     private var mIntegralUrl: String? = null
-    private var mTvGoldUrl: String? = null
+    private var mGoldUrl: String? = null
 
     private var mSignInUrl: String? = null
 
@@ -188,11 +188,11 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                 if (Auth.hasLogin()) {
                     // Unlike the other links, this one also skips an empty URL, and it uses
                     // buildIntent rather than buildIntentWithoutFlag.
-                    if (!TextUtils.isEmpty(mTvGoldUrl)) {
+                    if (!TextUtils.isEmpty(mGoldUrl)) {
                         startActivity(
                             WebActivity.buildIntent(
                                 requireContext(),
-                                mTvGoldUrl!!
+                                mGoldUrl!!
                             )
                         )
                     }
@@ -298,7 +298,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                     mRedPacketUrl = data.data!!.hongbao_url
                     mCouponsUrl = data.data!!.coupon_url
                     mIntegralUrl = data.data!!.jifen_url
-                    mTvGoldUrl = data.data!!.gold_link
+                    mGoldUrl = data.data!!.gold_link
                     // A null count hides the dot. Otherwise the count is parsed as an Int and the
                     // dot shows only when it is above zero, e.g. "3" shows it and "0" hides it.
                     vNewMessage.visibility = if (data.data!!.msg_new_count != null && Integer.parseInt(data.data!!.msg_new_count) > 0) View.VISIBLE else View.GONE
@@ -342,16 +342,16 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                     llFunctions.removeAllViews()
                     // customModule[0] fills the icon row and customModule[1] to [3] fill the three
                     // lists, so the response needs at least four groups.
-                    for (functions in customModule!![0]) {
+                    for (function in customModule!![0]) {
                         // Width 0 with weight 1 and MATCH_PARENT height gives every item an equal
                         // share. For example, four items each take a quarter of the row.
-                        val params = LinearLayout.LayoutParams(0, -1)
+                        val params = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT)
                         params.weight = 1f
-                        val func = mkFunc(functions.photo, functions.title)
+                        val func = mkFunc(function.photo, function.title)
                         func.setOnClickListener {
                             // These two exact titles open native screens. Every other title is
                             // routed by its link.
-                            when (functions.title) {
+                            when (function.title) {
                                 "我的抢购" -> {
                                     startActivity(Intent(context, MyQianggouActivity::class.java))
                                 }
@@ -359,16 +359,16 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
                                     startActivity(Intent(context, MyPintuanActivity::class.java))
                                 }
                                 else -> {
-                                    JHRoute.route(functions.link)
+                                    JHRoute.route(function.link)
 
                                 }
                             }
                         }
                         llFunctions.addView(func, params)
                     }
-                    rvFunction1.adapter = RvNewMineFunctionAdapter(context!!, customModule!![1])
-                    rvFunction2.adapter = RvNewMineFunctionAdapter(context!!, customModule!![2])
-                    rvFunction3.adapter = RvNewMineFunctionAdapter(context!!, customModule!![3])
+                    rvFunction1.adapter = RvNewMineFunctionAdapter(context!!, customModule[1])
+                    rvFunction2.adapter = RvNewMineFunctionAdapter(context!!, customModule[2])
+                    rvFunction3.adapter = RvNewMineFunctionAdapter(context!!, customModule[3])
                     val languageKey: String = Hawk.get("languageKey", "cn")
                     tvLanguage.text = if (languageKey == "cn") "简体中文" else "\u0f56\u0f7c\u0f51\u0f0b\u0f61\u0f72\u0f42"
                     // Only this request stops the pull-to-refresh spinner, so the spinner waits
