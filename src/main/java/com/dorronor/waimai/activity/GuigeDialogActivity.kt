@@ -36,7 +36,6 @@ import com.liaoinstan.springview.utils.DensityUtil
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 
-import java.io.Serializable
 
 import kotlinx.android.synthetic.main.activity_guige_dialog.*
 
@@ -51,8 +50,8 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
     private lateinit var spec: Array<String>
     private lateinit var mValsList: ArrayList<String>
     private lateinit var mAdapter: TagAdapter<String>
-    private var canShowWidth: Int = -1
-    private var minWidth: Int = 0
+    private var availableWidth: Int = -1
+    private var tagWidth: Int = 0
     private var attrName: String? = null
     private var shopCartAttrName: String? = null
 
@@ -66,10 +65,9 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
                      goods: Goods,
                      orderingPersonBean: OrderingPersonBean): Intent {
          return Intent(context, GuigeDialogActivity::class.java).apply {
-             // The casts pick the Serializable putExtra overload, and onCreate reads both back
-             // with getSerializableExtra.
-             putExtra(GOODS_ITEM, goods as Serializable)
-             putExtra(INTENT_PARAM_ORDERING_PERSON_INFO, orderingPersonBean as Serializable)
+             // onCreate reads both back with getSerializableExtra.
+             putExtra(GOODS_ITEM, goods)
+             putExtra(INTENT_PARAM_ORDERING_PERSON_INFO, orderingPersonBean)
          }
      }
  }
@@ -101,12 +99,12 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         // Usable width is the screen width minus 24dp. Example: 1080px at density 3 gives 1080 -
         // 72 = 1008px.
-        canShowWidth = resources.displayMetrics.widthPixels - DensityUtil.dip2px(context, 24f)
+        availableWidth = resources.displayMetrics.widthPixels - DensityUtil.dip2px(context, 24f)
 
-        val mLayoutParams = ll_out.layoutParams as ConstraintLayout.LayoutParams
+        val outLayoutParams = ll_out.layoutParams as ConstraintLayout.LayoutParams
         // The sheet takes 85% of the screen height. Example: 2000px gives 1700px.
-        mLayoutParams.height = (resources.displayMetrics.heightPixels * 0.85).toInt()
-        ll_out.layoutParams = mLayoutParams
+        outLayoutParams.height = (resources.displayMetrics.heightPixels * 0.85).toInt()
+        ll_out.layoutParams = outLayoutParams
 
         val layoutParams = ll_content.layoutParams
         layoutParams.height = (resources.displayMetrics.heightPixels * 0.85).toInt()
@@ -114,7 +112,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
 
         // This is the width of one spec tag, with three per row and two 8dp gaps between them.
         // Example: (1008 - 48) / 3 = 320px.
-        minWidth = (canShowWidth - DensityUtil.dip2px(context,16f)) / 3
+        tagWidth = (availableWidth - DensityUtil.dip2px(context,16f)) / 3
         mIvclose.setOnClickListener { finish() }
         rl_titleBar.setOnClickListener { finish() }
         val data = intent.getSerializableExtra(GOODS_ITEM) as Goods
@@ -191,13 +189,12 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
             // Only error "0" is treated as success. Any parse or field failure falls into the
             // catch and shows a toast.
             if (response.error == "0") {
-                // This local detail shadows the field of the same name.
-                val detail = response.data.detail
-                unit = detail.unit
-                val salesStr = String.format(getString(R.string.已售2), detail.sales)
+                val productDetail = response.data.detail
+                unit = productDetail.unit
+                val salesStr = String.format(getString(R.string.已售2), productDetail.sales)
                 mTvSales.setText(salesStr)
-                mTvZan.setText(getString(R.string.赞f, detail.good))
-                tv_goodsInfo.setText(if (TextUtils.isEmpty(detail.intro)) getString(R.string.暂无商品信息) else detail.intro)
+                mTvZan.setText(getString(R.string.赞f, productDetail.good))
+                tv_goodsInfo.setText(if (TextUtils.isEmpty(productDetail.intro)) getString(R.string.暂无商品信息) else productDetail.intro)
 
             } else {
                 Utils.exit(this, response.error)
@@ -236,10 +233,10 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
                     val tv = mInflater.inflate(R.layout.adapter_goodslist_guigedialog_item, tfl_spec, false) as TextView
                     tv.text = s
                     val params = tv.layoutParams as ViewGroup.MarginLayoutParams
-                    params.width = minWidth
+                    params.width = tagWidth
                     // Columns 1 and 2 of each row of three get an 8dp left margin, and every row
                     // after the first gets an 8dp top margin. This matches the two gaps subtracted
-                    // in minWidth.
+                    // in tagWidth.
                     val i = position % 3
                     if (i ==2 || i == 1) {
                         params.leftMargin = DensityUtil.dip2px(context,8f)
@@ -277,7 +274,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
             ll_attr.visibility = View.GONE
         }
         rv_attr.layoutManager = LinearLayoutManager(context)
-        dialogAdapter = GoodsCardGuiGeAdapter(context, minWidth)
+        dialogAdapter = GoodsCardGuiGeAdapter(context, tagWidth)
         rv_attr.adapter = dialogAdapter
         dialogAdapter?.setData(specification)
         dialogAdapter?.setOnSelectListener { resultMap ->
@@ -286,9 +283,9 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
             // Keys are read as 0 to size-1. Each pass overwrites isAttrSelect, so after the loop
             // it reflects the entry at index size-1.
             while (i < size) {
-                val containsValue = resultMap.get((i++))
+                val selectedFlag = resultMap.get((i++))
                 //值为0表示该属性未选
-                if (containsValue != null && containsValue == 0) {
+                if (selectedFlag != null && selectedFlag == 0) {
                     isAttrSelect = false
                 } else {
                     isAttrSelect = true
@@ -325,33 +322,33 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         // indexes both. Entries are built only when is_spec is "1".
         if ("1" == this.item.is_spec) {
             for (i in specsEntityList.indices) {
-                val goods = Goods()
-                goods.setIs_spec(detail.is_spec)
-                goods.setIs_must(detail.is_must)
-                goods.setPrice(specsEntityList[i].price)
+                val specGoods = Goods()
+                specGoods.setIs_spec(detail.is_spec)
+                specGoods.setIs_must(detail.is_must)
+                specGoods.setPrice(specsEntityList[i].price)
                 // The cart id combines product and spec. Example: product 12 with spec 5 gives
                 // "12:5", so each spec is stored and counted separately.
-                goods.setProduct_id(detail.product_id.toString() + ":" + specsEntityList[i].spec_id)
-                goods.setProductId(detail.product_id)
-                goods.setProductsEntity(detail)
-                goods.setPackagePrice(specsEntityList[i].package_price)
-                goods.setSale_sku(specsEntityList[i].sale_sku)
-                goods.setShop_id(detail.shop_id)
-                goods.setLogo(specsEntityList[i].spec_photo)
-                goods.setSpec_id(specsEntityList[i].spec_id)
-                goods.setName(detail.title + '(' + specsEntityList[i].spec_name + ')')
-                goods.specName = specsEntityList[i].spec_name
-                goods.setShop_name(this.item.getShop_name())
-                goods.setIs_discount(specsEntityList[i].is_discount)
-                goods.setOldprice(specsEntityList[i].oldprice)
-                goods.setDiffprice(specsEntityList[i].diffprice)
-                goods.setTypeId(this.item.typeId)
-                goods.setUnit(this.item.getUnit())
-                goods.setCate_id(this.item.getCate_id())
-                goods.setCat_id(this.item.getCat_id())
-                goods.setIs_half(this.item.getIs_half())
-                goods.setStart_selling(specsEntityList[i].start_selling)
-                goodList.add(goods)
+                specGoods.setProduct_id(detail.product_id.toString() + ":" + specsEntityList[i].spec_id)
+                specGoods.setProductId(detail.product_id)
+                specGoods.setProductsEntity(detail)
+                specGoods.setPackagePrice(specsEntityList[i].package_price)
+                specGoods.setSale_sku(specsEntityList[i].sale_sku)
+                specGoods.setShop_id(detail.shop_id)
+                specGoods.setLogo(specsEntityList[i].spec_photo)
+                specGoods.setSpec_id(specsEntityList[i].spec_id)
+                specGoods.setName(detail.title + '(' + specsEntityList[i].spec_name + ')')
+                specGoods.specName = specsEntityList[i].spec_name
+                specGoods.setShop_name(this.item.getShop_name())
+                specGoods.setIs_discount(specsEntityList[i].is_discount)
+                specGoods.setOldprice(specsEntityList[i].oldprice)
+                specGoods.setDiffprice(specsEntityList[i].diffprice)
+                specGoods.setTypeId(this.item.typeId)
+                specGoods.setUnit(this.item.getUnit())
+                specGoods.setCate_id(this.item.getCate_id())
+                specGoods.setCat_id(this.item.getCat_id())
+                specGoods.setIs_half(this.item.getIs_half())
+                specGoods.setStart_selling(specsEntityList[i].start_selling)
+                goodList.add(specGoods)
             }
         }
     }

@@ -11,7 +11,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,7 +122,7 @@ public class ShopRecommendAdapter extends BaseRvAdapter<Goods> {
         holder.setVisibility(isEnough ? View.VISIBLE : View.GONE, R.id.tv_count);
         holder.setVisibility(isEnough ? View.GONE : View.VISIBLE, R.id.tv_sold_out);
         holder.setVisibility(isEnough ? View.GONE : View.VISIBLE, R.id.tv_start_sale_btn);
-        final TextView tvMinus = (TextView) holder.getView(R.id.tv_minus);
+        final TextView tvMinus = holder.getView(R.id.tv_minus);
         // Recycled views may still carry the show animation set in addCommodity, so it is cleared
         // on every bind.
         holder.getView(R.id.tv_minus).clearAnimation();
@@ -148,16 +147,15 @@ public class ShopRecommendAdapter extends BaseRvAdapter<Goods> {
 
             }
         });
-        TextView tvCount = (TextView) holder.getView(R.id.tv_count);
         // Runs after the stock-based visibility above, so the stored count has the final say over
         // tv_minus and tv_count.
         setCommodityCount(holder, goods);
     }
 
     private void setCommodityCount(BaseViewHolder holder, Goods goods) {
-        TextView tvMinus = (TextView) holder.getView(R.id.tv_minus);
-        TextView tvCount = (TextView) holder.getView(R.id.tv_count);
-        TextView tvStartSaleBtn = (TextView) holder.getView(R.id.tv_start_sale_btn);
+        TextView tvMinus = holder.getView(R.id.tv_minus);
+        TextView tvCount = holder.getView(R.id.tv_count);
+        TextView tvStartSaleBtn = holder.getView(R.id.tv_start_sale_btn);
         View llBtnContainer = holder.getView(R.id.ll_btn_container);
 
         // Counts this product for the current ordering person only.
@@ -191,11 +189,11 @@ public class ShopRecommendAdapter extends BaseRvAdapter<Goods> {
      * @param goods
      */
     private void minusCommodity(Goods goods) {
-        boolean isAdd = SaveCommodityUtils.minusCommodity(goods, goods.name, orderingPersonBean.getOrderingPersonId());
-        // Count events carry position -1, so listeners must use the goods argument, not the
+        boolean isMinus = SaveCommodityUtils.minusCommodity(goods, goods.name, orderingPersonBean.getOrderingPersonId());
+        // Count events carry no position, so listeners must use the goods argument, not the
         // position.
-        if (isAdd && eventListener != null) {
-            eventListener.onItemEvent(-1, goods, new RecommendEvent(RecommendEvent.EVENT_COUNT_MODIFY));
+        if (isMinus && eventListener != null) {
+            eventListener.onItemEvent(RecyclerView.NO_POSITION, goods, new RecommendEvent(RecommendEvent.EVENT_COUNT_MODIFY));
         }
     }
 
@@ -226,7 +224,7 @@ public class ShopRecommendAdapter extends BaseRvAdapter<Goods> {
         if (isAdd) {
             LogUtil.i("tvAdd--->" + SaveCommodityUtils.getGoodsNum(goods.shop_id, goods.product_id));
             if (eventListener != null) {
-                eventListener.onItemEvent(-1, goods, new RecommendEvent(RecommendEvent.EVENT_COUNT_MODIFY));
+                eventListener.onItemEvent(RecyclerView.NO_POSITION, goods, new RecommendEvent(RecommendEvent.EVENT_COUNT_MODIFY));
             }
         }
     }
@@ -270,7 +268,7 @@ public class ShopRecommendAdapter extends BaseRvAdapter<Goods> {
      */
     private void bindCommonData(final Goods goods, BaseViewHolder holder) {
         // String concatenation turns a null photo into the text "null" rather than passing null.
-        Utils.LoadRoundPicture(context, "" + goods.productsEntity.photo, (ImageView) holder.getView(R.id.iv_picture));
+        Utils.LoadRoundPicture(context, "" + goods.productsEntity.photo, holder.getView(R.id.iv_picture));
         holder.setText(goods.productsEntity.title, R.id.tv_name);
         holder.setText(getFormatPriceStr(goods.productsEntity.price), R.id.tv_price);
 
@@ -278,8 +276,8 @@ public class ShopRecommendAdapter extends BaseRvAdapter<Goods> {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    // Item clicks also pass -1 as the position.
-                    listener.onItemClick(-1, goods);
+                    // Item clicks also pass no position.
+                    listener.onItemClick(RecyclerView.NO_POSITION, goods);
                 }
             }
         });

@@ -92,12 +92,12 @@ class LiveAttentionListFragment: LiveBaseFragment() {
     }
 
     private fun requestLiveSubscribe(shopId: String, status: String, callback: ((Boolean) -> Unit)?) {
-        val map = JSONObject()
-        map.put("shop_id", shopId)
+        val params = JSONObject()
+        params.put("shop_id", shopId)
         // Sends the target state, not the current one: "1" becomes "0", anything else becomes "1".
         val newStatus = if ("1" == status) "0" else "1"
-        map.put("status", newStatus)
-        HttpUtils.postUrl(context, "client/live/subscribe/subscribe", map.toString(), false, object : OnRequestSuccessCallback{
+        params.put("status", newStatus)
+        HttpUtils.postUrl(context, "client/live/subscribe/subscribe", params.toString(), false, object : OnRequestSuccessCallback{
             override fun onSuccess(url: String?, jsonString: String?) {
                 logd("获取数据成功 == $jsonString")
                 // An empty body never invokes the callback.
@@ -129,10 +129,10 @@ class LiveAttentionListFragment: LiveBaseFragment() {
     private fun requestLiveList() {
         // The answer is applied to the page it was asked for, which a later request may change.
         val requestPage = page
-        val map = JSONObject()
-        map.put("page", page)
+        val params = JSONObject()
+        params.put("page", page)
 
-        HttpUtils.postUrl(context, "client/live/subscribe/index", map.toString(), false, object : OnRequestSuccessCallback{
+        HttpUtils.postUrl(context, "client/live/subscribe/index", params.toString(), false, object : OnRequestSuccessCallback{
             override fun onSuccess(url: String?, jsonString: String?) {
                 logd("获取数据成功 == $jsonString")
                 // Page 1 came from refresh and later pages from load more, so the matching

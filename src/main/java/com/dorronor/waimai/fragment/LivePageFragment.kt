@@ -116,11 +116,11 @@ class LivePageFragment : LiveBaseFragment() {
                 tv_living.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 tv_living.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                 tv_living.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333))
-                val pav = mContext.getDrawable(R.drawable.bottom_shape_oval)
+                val underline = mContext.getDrawable(R.drawable.bottom_shape_oval)
                 // setCompoundDrawables draws with the drawable's own bounds, so they must be set
                 // first or nothing shows.
-                pav?.setBounds(0, 0, pav.minimumWidth, pav.minimumHeight)
-                tv_living.setCompoundDrawables(null, null, null, pav)
+                underline?.setBounds(0, 0, underline.minimumWidth, underline.minimumHeight)
+                tv_living.setCompoundDrawables(null, null, null, underline)
 
                 tv_well_live.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 tv_well_live.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL)
@@ -142,9 +142,9 @@ class LivePageFragment : LiveBaseFragment() {
                 tv_well_live.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 tv_well_live.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                 tv_well_live.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333))
-                val pav = mContext.getDrawable(R.drawable.bottom_shape_oval)
-                pav?.setBounds(0, 0, pav.minimumWidth, pav.minimumHeight)
-                tv_well_live.setCompoundDrawables(null, null, null, pav)
+                val underline = mContext.getDrawable(R.drawable.bottom_shape_oval)
+                underline?.setBounds(0, 0, underline.minimumWidth, underline.minimumHeight)
+                tv_well_live.setCompoundDrawables(null, null, null, underline)
 
                 tv_living.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 tv_living.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL)
@@ -166,9 +166,9 @@ class LivePageFragment : LiveBaseFragment() {
                 tv_replay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 tv_replay.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                 tv_replay.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333))
-                val pav = mContext.getDrawable(R.drawable.bottom_shape_oval)
-                pav?.setBounds(0, 0, pav.minimumWidth, pav.minimumHeight)
-                tv_replay.setCompoundDrawables(null, null, null, pav)
+                val underline = mContext.getDrawable(R.drawable.bottom_shape_oval)
+                underline?.setBounds(0, 0, underline.minimumWidth, underline.minimumHeight)
+                tv_replay.setCompoundDrawables(null, null, null, underline)
 
                 tv_well_live.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 tv_well_live.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL)
@@ -190,9 +190,9 @@ class LivePageFragment : LiveBaseFragment() {
                 tv_subscribe.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 tv_subscribe.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD)
                 tv_subscribe.setTextColor(ContextCompat.getColor(mContext, R.color.color_333333))
-                val pav = mContext.getDrawable(R.drawable.bottom_shape_oval)
-                pav?.setBounds(0, 0, pav.minimumWidth, pav.minimumHeight)
-                tv_subscribe.setCompoundDrawables(null, null, null, pav)
+                val underline = mContext.getDrawable(R.drawable.bottom_shape_oval)
+                underline?.setBounds(0, 0, underline.minimumWidth, underline.minimumHeight)
+                tv_subscribe.setCompoundDrawables(null, null, null, underline)
 
                 tv_well_live.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                 tv_well_live.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL)
@@ -217,12 +217,12 @@ class LivePageFragment : LiveBaseFragment() {
     }
 
     private fun requestLiveSubscribe(shopId: String, subStatus: String, callback: (Boolean) -> Unit) {
-        val object4Param = JSONObject()
-        object4Param.put("shop_id", shopId)
+        val params = JSONObject()
+        params.put("shop_id", shopId)
         // The sent status is the opposite of the current one: "1" sends "0", and anything else
         // sends "1".
-        object4Param.put("status", if ("1" == subStatus) "0" else "1")
-        HttpUtils.postUrl(context, "client/live/subscribe/subscribe", object4Param.toString(), false, object : OnRequestSuccessCallback {
+        params.put("status", if ("1" == subStatus) "0" else "1")
+        HttpUtils.postUrl(context, "client/live/subscribe/subscribe", params.toString(), false, object : OnRequestSuccessCallback {
             override fun onSuccess(url: String?, s: String?) {
                 logd("获取数据成功 == $s")
                 if (!TextUtils.isEmpty(s)) {
@@ -258,16 +258,16 @@ class LivePageFragment : LiveBaseFragment() {
         // them before it arrives, and an answer for a tab no longer chosen is dropped.
         val requestPage = page
         val requestStatus = status
-        val object4Param = JSONObject()
+        val params = JSONObject()
         // "-1" requests the subscription list; other statuses filter the live list
         val httpUrl = if (status == "-1") {
             "client/live/subscribe/index"
         } else {
-            object4Param.put("status", status)
+            params.put("status", status)
             "client/live/index/index"
         }
-        object4Param.put("page", page)
-        HttpUtils.postUrl(context, httpUrl, object4Param.toString(), false, object : OnRequestSuccessCallback {
+        params.put("page", page)
+        HttpUtils.postUrl(context, httpUrl, params.toString(), false, object : OnRequestSuccessCallback {
             override fun onSuccess(url: String?, s: String?) {
                 logd("获取数据成功 == $s")
                 // The indicator matching the page is closed before parsing, so it also stops when
