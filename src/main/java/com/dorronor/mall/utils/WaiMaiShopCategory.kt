@@ -43,7 +43,7 @@ import org.json.JSONObject
  */
 class WaiMaiShopCategory constructor(private val ctx: Context, private val view: View, private val anchor: View,
                                      private val from: String, private val scrollHeight: Int,
-                                     var waimaiList: HomeShopItems?, private val tablist: List<HpShopBean.TabInfoBean>?, private val defaultx: String? = "") {
+                                     var waimaiList: HomeShopItems?, private val tabList: List<HpShopBean.TabInfoBean>?, private val defaultx: String? = "") {
     private val llCategory: LinearLayout
     private val tvCategory: TextView
 
@@ -68,7 +68,7 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
     private var mDelivery = ""
     private var mCoupons = ""
     private var mFeatures = ""
-    private var mMinePrice = "0"
+    private var mMinPrice = "0"
     private var mMaxPrice = ""
     private var srlMain: SmartRefreshLayout? = null
     private var mNestedScrollView: NestedScrollView? = null
@@ -76,14 +76,14 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
     private var mListRound = 0
 
     init {
-        llCategory = view.findViewById<View>(R.id.llCategory) as LinearLayout
-        tvCategory = view.findViewById<View>(R.id.tvCategory) as TextView
+        llCategory = view.findViewById<LinearLayout>(R.id.llCategory)
+        tvCategory = view.findViewById<TextView>(R.id.tvCategory)
 
-        llSort = view.findViewById<View>(R.id.llSort) as LinearLayout
-        tvSort = view.findViewById<View>(R.id.tvSort) as TextView
+        llSort = view.findViewById<LinearLayout>(R.id.llSort)
+        tvSort = view.findViewById<TextView>(R.id.tvSort)
 
-        llFilter = view.findViewById<View>(R.id.llFilter) as LinearLayout
-        tvFilter = view.findViewById<View>(R.id.tvFilter) as TextView
+        llFilter = view.findViewById<LinearLayout>(R.id.llFilter)
+        tvFilter = view.findViewById<TextView>(R.id.tvFilter)
 
         llCategory.setOnClickListener {
             tvCategory.setTextColor(Color.parseColor("#FF4D5B"))
@@ -117,25 +117,24 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
         val click: (v: View) -> Unit = {
             mNestedScrollView?.scrollTo(0, scrollHeight)
 
-            val parent: ViewGroup? = it.parent as ViewGroup
-            val childCount = parent!!.childCount
-            val index = parent!!.indexOfChild(it)
+            val parent = it.parent as ViewGroup
+            val childCount = parent.childCount
+            val index = parent.indexOfChild(it)
 
             if (childCount > 0) {
                 for (i in 0 until childCount) {
-                    val childAt = parent!!.getChildAt(i)
-                    val tv = childAt as TextView
+                    val tv = parent.getChildAt(i) as TextView
                     tv.setTextColor(ContextCompat.getColor(ctx, if (index == i) R.color.color_222222 else R.color.color_999999))
                     tv.setTypeface(if (index == i) Typeface.DEFAULT_BOLD else Typeface.DEFAULT)
 
                     if (index == i) {
-                        val dr = ctx.resources.getDrawable(R.drawable.tabbtn_bottom_line)
+                        val underline = ctx.resources.getDrawable(R.drawable.tabbtn_bottom_line)
                         // setCompoundDrawables draws using the drawable's own bounds, so without
                         // setBounds the underline would have zero size and not show.
-                        dr.setBounds(0, 0, dr.minimumWidth, dr.minimumHeight)
-                        tv.setCompoundDrawables(null, null, null, dr)
+                        underline.setBounds(0, 0, underline.minimumWidth, underline.minimumHeight)
+                        tv.setCompoundDrawables(null, null, null, underline)
                     } else {
-                        tv.setCompoundDrawables(null, null, null, null);
+                        tv.setCompoundDrawables(null, null, null, null)
                     }
                 }
             }
@@ -148,14 +147,14 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
             requestShopList()
         }
         // defaultx counts tv_tab as one of the tabs, so "two", "three" and "four" need at least 1,
-        // 2 or 3 tablist entries, taken in order. A shorter list falls through to the code that
+        // 2 or 3 tabList entries, taken in order. A shorter list falls through to the code that
         // clears the listeners below.
         if (defaultx == "two") {
-            if ((tablist?.size ?: 0) >= 1) {
+            if ((tabList?.size ?: 0) >= 1) {
                 view.findViewById<View>(R.id.tv_tab).setOnClickListener(click);
                 view.findViewById<TextView>(R.id.tv_tab_1).let {
-                    it.tag = tablist?.get(0)
-                    it.text = tablist?.get(0)?.title
+                    it.tag = tabList?.get(0)
+                    it.text = tabList?.get(0)?.title
                     it.setOnClickListener(click)
                 }
                 // In "two" mode only tv_tab and tv_tab_1 respond to taps.
@@ -163,36 +162,36 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
                 return
             }
         } else if (defaultx == "three") {
-            if ((tablist?.size ?: 0) >= 2) {
+            if ((tabList?.size ?: 0) >= 2) {
                 view.findViewById<View>(R.id.tv_tab).setOnClickListener(click);
                 view.findViewById<TextView>(R.id.tv_tab_1).let {
-                    it.tag = tablist?.get(0)
-                    it.text = tablist?.get(0)?.title
+                    it.tag = tabList?.get(0)
+                    it.text = tabList?.get(0)?.title
                     it.setOnClickListener(click)
                 }
                 view.findViewById<TextView>(R.id.tv_tab_2).let {
-                    it.tag = tablist?.get(1)
-                    it.text = tablist?.get(1)?.title
+                    it.tag = tabList?.get(1)
+                    it.text = tabList?.get(1)?.title
                     it.setOnClickListener(click)
                 }
                 return
             }
         } else if (defaultx == "four") {
-            if ((tablist?.size ?: 0) >= 3) {
+            if ((tabList?.size ?: 0) >= 3) {
                 view.findViewById<View>(R.id.tv_tab).setOnClickListener(click);
                 view.findViewById<TextView>(R.id.tv_tab_1).let {
-                    it.tag = tablist?.get(0)
-                    it.text = tablist?.get(0)?.title
+                    it.tag = tabList?.get(0)
+                    it.text = tabList?.get(0)?.title
                     it.setOnClickListener(click)
                 }
                 view.findViewById<TextView>(R.id.tv_tab_2).let {
-                    it.tag = tablist?.get(1)
-                    it.text = tablist?.get(1)?.title
+                    it.tag = tabList?.get(1)
+                    it.text = tabList?.get(1)?.title
                     it.setOnClickListener(click)
                 }
                 view.findViewById<TextView>(R.id.tv_tab_3).let {
-                    it.tag = tablist?.get(2)
-                    it.text = tablist?.get(2)?.title
+                    it.tag = tabList?.get(2)
+                    it.text = tabList?.get(2)?.title
                     it.setOnClickListener(click)
                 }
                 return
@@ -254,11 +253,11 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
 
     private fun initFilter() {
         mFilterPopWin = WaiMaiShopFilterPopWin(ctx)
-        mFilterPopWin.setListener { delivery, coupons, features, minePrice, maxPrice ->
+        mFilterPopWin.setListener { delivery, coupons, features, minPrice, maxPrice ->
             mDelivery = delivery
             mCoupons = coupons
             mFeatures = features
-            mMinePrice = minePrice
+            mMinPrice = minPrice
             mMaxPrice = maxPrice
             mPage = 1
             // The quick-filter grid is redrawn so it matches the filter just applied.
@@ -266,44 +265,44 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
             requestShopList()
         }
         // Each title list matches its key list by index, as with the sort lists.
-        val DeliveryTitles: MutableList<String> = ArrayList()
-        val Delivery: MutableList<String> = ArrayList()
+        val deliveryTitles: MutableList<String> = ArrayList()
+        val deliveryKeys: MutableList<String> = ArrayList()
 
-        val CouponTitles: MutableList<String> = ArrayList()
-        val Coupont: MutableList<String> = ArrayList()
+        val couponTitles: MutableList<String> = ArrayList()
+        val couponKeys: MutableList<String> = ArrayList()
 
-        val BizTitles: MutableList<String> = ArrayList()
-        val Biz: MutableList<String> = ArrayList()
-        DeliveryTitles.add(ctx.getString(R.string.平台送))
-        DeliveryTitles.add(ctx.getString(R.string.商家送))
-        DeliveryTitles.add(ctx.getString(R.string.自提))
-        Delivery.add("roof_pei")
-        Delivery.add("shop_pei")
-        Delivery.add("is_ziti")
-        mFilterPopWin.setFilterDeliveryTitle(DeliveryTitles)
-        mFilterPopWin.setFilterDelivery(Delivery)
-        CouponTitles.add(ctx.getString(R.string.满减优惠))
-        CouponTitles.add(ctx.getString(R.string.满返优惠))
-        CouponTitles.add(ctx.getString(R.string.首单优惠))
-        CouponTitles.add(ctx.getString(R.string.进店领券))
-        Coupont.add("manjian")
-        Coupont.add("manfan")
-        Coupont.add("youhui_first")
-        Coupont.add("coupon")
-        mFilterPopWin.setFilterCouponsTitle(CouponTitles)
-        mFilterPopWin.setFilterCoupons(Coupont)
-        BizTitles.add(ctx.getString(R.string.新店开业))
-        BizTitles.add(ctx.getString(R.string.在线支付))
-        BizTitles.add(ctx.getString(R.string.到店支付))
-        BizTitles.add(ctx.getString(R.string.免费配送))
-        BizTitles.add(ctx.getString(R.string.零元起送))
-        Biz.add("is_new")
-        Biz.add("online_pay")
-        Biz.add("is_daofu")
-        Biz.add("free_pei")
-        Biz.add("zero_amount")
-        mFilterPopWin.setFilterBizFeatureTitle(BizTitles)
-        mFilterPopWin.setFilterBizFeature(Biz)
+        val bizTitles: MutableList<String> = ArrayList()
+        val bizKeys: MutableList<String> = ArrayList()
+        deliveryTitles.add(ctx.getString(R.string.平台送))
+        deliveryTitles.add(ctx.getString(R.string.商家送))
+        deliveryTitles.add(ctx.getString(R.string.自提))
+        deliveryKeys.add("roof_pei")
+        deliveryKeys.add("shop_pei")
+        deliveryKeys.add("is_ziti")
+        mFilterPopWin.setFilterDeliveryTitle(deliveryTitles)
+        mFilterPopWin.setFilterDelivery(deliveryKeys)
+        couponTitles.add(ctx.getString(R.string.满减优惠))
+        couponTitles.add(ctx.getString(R.string.满返优惠))
+        couponTitles.add(ctx.getString(R.string.首单优惠))
+        couponTitles.add(ctx.getString(R.string.进店领券))
+        couponKeys.add("manjian")
+        couponKeys.add("manfan")
+        couponKeys.add("youhui_first")
+        couponKeys.add("coupon")
+        mFilterPopWin.setFilterCouponsTitle(couponTitles)
+        mFilterPopWin.setFilterCoupons(couponKeys)
+        bizTitles.add(ctx.getString(R.string.新店开业))
+        bizTitles.add(ctx.getString(R.string.在线支付))
+        bizTitles.add(ctx.getString(R.string.到店支付))
+        bizTitles.add(ctx.getString(R.string.免费配送))
+        bizTitles.add(ctx.getString(R.string.零元起送))
+        bizKeys.add("is_new")
+        bizKeys.add("online_pay")
+        bizKeys.add("is_daofu")
+        bizKeys.add("free_pei")
+        bizKeys.add("zero_amount")
+        mFilterPopWin.setFilterBizFeatureTitle(bizTitles)
+        mFilterPopWin.setFilterBizFeature(bizKeys)
     }
 
     /**
@@ -321,13 +320,13 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
         params.put("lat", Api.LAT)
         params.put("cate_id", mCateId)
         // With the defaults this sends "0". With a maximum of 30 it sends "0-30".
-        params.put("average_price", if (TextUtils.isEmpty(mMaxPrice)) mMinePrice else "$mMinePrice-$mMaxPrice")
+        params.put("average_price", if (TextUtils.isEmpty(mMaxPrice)) mMinPrice else "$mMinPrice-$mMaxPrice")
         params.put("page", mPage)
         params.put("order", mSort)
         listOf(mDelivery, mCoupons, mFeatures).filter { it.isNotEmpty() }.forEach { params.put(it, "1") }
-        val mlist = FilterBean.getData()
-        if (mlist != null) {
-            for (bean in mlist) {
+        val extraFilters = FilterBean.getData()
+        if (extraFilters != null) {
+            for (bean in extraFilters) {
                 params.put(bean.key, bean.value)
             }
         }
@@ -370,8 +369,8 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
     fun setRecyclerView(style: String, recyclerView: RecyclerView) {
         mRecyclerView = recyclerView
         mNearbyAdapter = RvNearbyAdapter(ctx, style)
-        mRecyclerView?.adapter = mNearbyAdapter
-        mRecyclerView?.layoutManager = LinearLayoutManager(ctx)
+        recyclerView.adapter = mNearbyAdapter
+        recyclerView.layoutManager = LinearLayoutManager(ctx)
         // The preloaded list is shown once and then dropped, so a later call does not add the same
         // shops again.
         waimaiList?.let {
@@ -384,7 +383,7 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
     //传值
     fun setRefreshLayout(refreshLayout: SmartRefreshLayout) {
         srlMain = refreshLayout
-        refreshLayout?.setOnLoadMoreListener {
+        refreshLayout.setOnLoadMoreListener {
             isLoadMore = true
             // The page is advanced before the request, so load-more asks for the next page.
             mPage++
@@ -432,9 +431,8 @@ class WaiMaiShopCategory constructor(private val ctx: Context, private val view:
                 mPage = 1
                 requestShopList()
             }
-            val mGridRvMenuDecoration = MyGridRvMenuDecoration(ctx.resources.getDimensionPixelSize(R.dimen.dp_12), rvThreeMenu)
             rvThreeMenu.adapter = mThreeMenuAdapter
-            rvThreeMenu.addItemDecoration(mGridRvMenuDecoration)
+            rvThreeMenu.addItemDecoration(MyGridRvMenuDecoration(ctx.resources.getDimensionPixelSize(R.dimen.dp_12), rvThreeMenu))
             val content = data.quick_filter.content
             content?.let { mThreeMenuAdapter!!.setData(it) }
         }

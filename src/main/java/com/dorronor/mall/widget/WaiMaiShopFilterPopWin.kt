@@ -18,7 +18,7 @@ class WaiMaiShopFilterPopWin(ctx: Context) : PartShadowPopupView(ctx) {
 
     override fun getImplLayoutId() = R.layout.popup_shop_filter
 
-    fun setListener(l: (delivery: String, coupons: String, features: String, minePrice: String, maxPrice: String) -> Unit) {
+    fun setListener(l: (delivery: String, coupons: String, features: String, minPrice: String, maxPrice: String) -> Unit) {
         listener = l
     }
 
