@@ -106,9 +106,8 @@ class Login2Activity : AppCompatActivity() {
          * TextView needs a movement method such as LinkMovementMethod, or the taps never arrive.
          */
         fun getProtocolStr(context: Context): CharSequence {
-            val str = SpannableStringBuilder(context.getString(R.string.protocol_1))
-            val str2 = context.getString(R.string.protocol_2)
-            str.append(str2, object : ClickableSpan() {
+            val builder = SpannableStringBuilder(context.getString(R.string.protocol_1))
+            builder.append(context.getString(R.string.protocol_2), object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Api.protocol is read on tap, not when the text is built, so a link loaded
                     // later is still picked up.
@@ -131,8 +130,7 @@ class Login2Activity : AppCompatActivity() {
                     ds.isUnderlineText = false
                 }
             }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            val str3 = context.getString(R.string.protocol_3)
-            str.append(str3, object : ClickableSpan() {
+            builder.append(context.getString(R.string.protocol_3), object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     if (Api.privacy_policy == null) {
                         ToastUtil.show(context.getString(R.string.未获取到链接请稍后尝试))
@@ -152,7 +150,7 @@ class Login2Activity : AppCompatActivity() {
                     ds.isUnderlineText = false
                 }
             }, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            return str
+            return builder
         }
     }
 }

@@ -43,13 +43,13 @@ class NewsCategory(private val context: Context, indicator: MagicIndicator, recy
         }
         val navigator = CommonNavigator(context)
         val cateAdapter = CateNavigatorAdapter()
-        val mFragmentContainerHelper = FragmentContainerHelper(indicator)
+        val containerHelper = FragmentContainerHelper(indicator)
         cateAdapter.setOnCateSelectListener { cate, index ->
             if (currentCateId != cate.cate_id) {
                 currentCateId = cate.cate_id
                 currentPage = 1
                 requestPageData(currentCateId, currentPage)
-                mFragmentContainerHelper.handlePageSelected(index)
+                containerHelper.handlePageSelected(index)
                 // Scrolls only after setNestedScrollView has been called, to the height it was
                 // given.
                 nestedScrollView?.scrollTo(0, scrollHeight)
