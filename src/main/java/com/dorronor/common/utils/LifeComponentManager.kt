@@ -3,6 +3,7 @@ package com.dorronor.common.utils
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,6 +16,7 @@ import com.dorronor.common.adapter.LifeListAdapter
 import com.dorronor.common.dialog.DialogTransformer
 import com.dorronor.common.dialog.HpSelectCateDialog
 import com.dorronor.common.model.BaseItems
+import com.dorronor.common.model.Data
 import com.dorronor.common.model.HpCateInfoBean
 import com.dorronor.common.model.LifeComponent
 import com.dorronor.common.model.LifeInfoBean
@@ -88,7 +90,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                     title = it
                 }
             }
-            navigatorAdapter.addData(tabList.toList())
+            navigatorAdapter.addData(tabList)
             navigatorAdapter.notifyDataSetChanged()
         }
         initListener()
@@ -252,4 +254,74 @@ class LifeComponentManager(private val context: Context, private val componentVi
             selectCateDialog.show()
         }
     }
+}
+
+/**
+ * Sends a like ("1") or unlike ("0"). On success it updates is_zan and the count locally, then
+ * invokes the callback. With a null context no toast is shown. On failure only server errors are
+ * toasted, and the callback is not called.
+ */
+fun requestZan(lifeInfoBean: LifeInfoBean, isZan: Boolean, context: Context? = null, operationSuccessCallback: () -> Unit) {
+    val param = JSONObject().apply {
+        put("life_id", lifeInfoBean.life_id)
+        put("status", if (isZan) "1" else "0")
+    }.toString()
+    HttpUtils.postWithObserver("life/zan/zan", param)
+            .map(object : GsonConvertForRx<BaseResponse<Data>>() {})
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(DialogTransformer(context, true))
+            .subscribe({ response ->
+                context?.let {
+                    Toast.makeText(it, response.message, Toast.LENGTH_SHORT).show()
+                }
+                if (isZan) {
+                    lifeInfoBean.is_zan = "1"
+                    lifeInfoBean.zan = (Utils.parseInt(lifeInfoBean.zan) + 1).toString()
+                } else {
+                    lifeInfoBean.is_zan = "0"
+                    // The count is floored at zero. For example, "3" becomes "2", "1" becomes "0",
+                    // and "0" stays "0".
+                    lifeInfoBean.zan = (Utils.parseInt(lifeInfoBean.zan) - 1).let {
+                        if (it > 0)
+                            it
+                        else null
+                    }?.toString() ?: "0"
+                }
+                operationSuccessCallback.invoke()
+            }, { e: Throwable? ->
+                if (e is GsonConvertForRx.ServerErrorException) {
+                    ToastUtil.show(e.message)
+                }
+                e?.printStackTrace()
+            })
+}
+
+/**
+ * Sends a collect request of type "life_member" for the item's uid. The callback runs only on
+ * success, and only server errors are toasted.
+ */
+fun requestCollect(lifeInfoBean: LifeInfoBean, isCollect: Boolean, context: Context? = null, operationSuccessCallback: () -> Unit) {
+    val param = JSONObject().apply {
+        put("type", "life_member")
+        put("can_id", lifeInfoBean.uid)
+        put("status", if (isCollect) "1" else "0")
+    }.toString()
+    HttpUtils.postWithObserver("life/collect/collect", param)
+            .map(object : GsonConvertForRx<BaseResponse<Data>>() {})
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(DialogTransformer(context, true))
+            .subscribe({ response ->
+                context?.let {
+                    Toast.makeText(it, response.message, Toast.LENGTH_SHORT).show()
+                }
+                lifeInfoBean.is_follow = if (isCollect) "1" else "0"
+                operationSuccessCallback.invoke()
+            }, { e: Throwable? ->
+                if (e is GsonConvertForRx.ServerErrorException) {
+                    ToastUtil.show(e.message)
+                }
+                e?.printStackTrace()
+            })
 }
