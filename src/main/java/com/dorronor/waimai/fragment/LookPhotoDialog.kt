@@ -13,11 +13,11 @@ import com.dorronor.common.utils.Utils
 import com.dorronor.waimai.R
 
 /**
- * Full-screen dialog that shows the image loaded from param1. Tapping the image or the back icon
+ * Full-screen dialog that shows the image loaded from imageUrl. Tapping the image or the back icon
  * closes it.
  */
 class LookPhotoDialog : DialogFragment() {
-    private var param1: String? = null
+    private var imageUrl: String? = null
     private var param2: String? = null
     lateinit var onAddQuickTextListener: (text: String) -> Unit
 
@@ -26,7 +26,7 @@ class LookPhotoDialog : DialogFragment() {
         // Set in onCreate so the style is in place before the dialog is built.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogFullScreen)
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)
+            imageUrl = it.getString(ARG_PARAM1)
             param2 = it.getString(ARG_PARAM2)
         }
     }
@@ -60,7 +60,7 @@ class LookPhotoDialog : DialogFragment() {
         val title_tv: TextView = view.findViewById(com.dida.user.R.id.title_tv)
 
         val iv_photo: ImageView = view.findViewById(R.id.iv_photo)
-        Utils.LoadUrlImage(context,param1,iv_photo)
+        Utils.LoadUrlImage(context,imageUrl,iv_photo)
 
         iv_photo.setOnClickListener {
             dismiss()
@@ -80,15 +80,15 @@ class LookPhotoDialog : DialogFragment() {
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 Parameter 1.
+         * @param imageUrl The image to show.
          * @param param2 Parameter 2.
          * @return A new instance of fragment LookPhotoDialog.
          */
         @JvmStatic
-        fun newInstance(param1: String? = null, param2: String? = null): LookPhotoDialog {
+        fun newInstance(imageUrl: String? = null, param2: String? = null): LookPhotoDialog {
             val fragment = LookPhotoDialog()
             val args = Bundle()
-            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM1, imageUrl)
             args.putString(ARG_PARAM2, param2)
             // Kept in the arguments bundle so the values survive recreation and are read back in
             // onCreate. Null values stay null.
