@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import testing.Harness
 
-/** Jobs J11-J16: the login screens opened the way the app's callers open them (Utils.getLoginIntent). */
+/** The login screens opened the way the app's callers open them (Utils.getLoginIntent). */
 @RunWith(RobolectricTestRunner::class)
-class LoginJobsTest {
+class LoginTest {
 
     private lateinit var server: StubServer
 
@@ -98,7 +98,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j11_smsLoginWithImageCodeOnResend() {
+    fun smsLoginWithImageCodeOnResend() {
         val phone = "13700000011"
         val activity = openLogin()
         val view = activity.waitFor<ValidateCodeLoginFragment>()
@@ -127,7 +127,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j11_wrongCodesAreRefused() {
+    fun wrongCodesAreRefused() {
         val phone = "13700000012"
         val activity = openLogin()
         val view = activity.waitFor<ValidateCodeLoginFragment>()
@@ -151,7 +151,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j12_passwordLogin() {
+    fun passwordLogin() {
         val activity = openLogin()
         activity.waitFor<ValidateCodeLoginFragment>().click(R.id.tvAccountLogin)
         val view = activity.waitFor<AccountLoginFragment>()
@@ -179,7 +179,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j13_forgotThenModifyPassword() {
+    fun forgotThenModifyPassword() {
         val phone = "13900000000"
         val activity = openLogin()
         activity.waitFor<ValidateCodeLoginFragment>().click(R.id.tvAccountLogin)
@@ -216,7 +216,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j14_weChatLoginBindsFirstThenLogsIn() {
+    fun weChatLoginBindsFirstThenLogsIn() {
         server.store.list("users").forEach { (it as JsonObject).addProperty("wx_unionid", "") }
         val phone = "13700000014"
         val activity = openLogin()
@@ -245,7 +245,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j15_oneKeyLoginUnavailable() {
+    fun oneKeyLoginUnavailable() {
         val view = openLogin().waitFor<ValidateCodeLoginFragment>()
         val oneKey = view.findViewById<View>(R.id.tvLogin)
         assertEquals(View.GONE, oneKey.visibility)
@@ -255,7 +255,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun j16_protocolLinks() {
+    fun protocolLinks() {
         val activity = openLogin()
         val view = activity.waitFor<ValidateCodeLoginFragment>()
         val tvProtocol = view.findViewById<TextView>(R.id.tvProtocol)

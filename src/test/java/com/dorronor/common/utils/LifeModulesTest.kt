@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.Harness
 import java.time.Duration
 
-/** J6: the news and life modules on the home tab, with the stub server's data. */
+/** The news and life modules on the home tab, with the stub server's data. */
 @RunWith(RobolectricTestRunner::class)
 class LifeModulesTest {
     private val app: Application = RuntimeEnvironment.getApplication()

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import testing.Harness
 import java.time.Duration
 
-/** J4 (mall modules) and J5 (waimai modules) on the home tab, with the stub server's index data. */
+/** The mall and waimai modules on the home tab, with the stub server's index data. */
 @RunWith(RobolectricTestRunner::class)
 class HomeModulesTest {
     private val app: Application = RuntimeEnvironment.getApplication()

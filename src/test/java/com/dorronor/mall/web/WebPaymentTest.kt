@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import stubserver.StubServer
 import testing.Harness
 
-/** J24: a page pays through appNativePayByCode; the server's config picks the mini program or a direct payment. */
+/** A page pays through appNativePayByCode; the server's config picks the mini program or a direct payment. */
 @RunWith(RobolectricTestRunner::class)
 class WebPaymentTest {
     private lateinit var server: StubServer

@@ -86,7 +86,6 @@ class WebScreenTest {
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    // J22
     @Test
     fun relativeLinkOpensWithRouteUrlLanguageCookieTitleAndBack() {
         val activity = open("page/notice")
@@ -156,7 +155,6 @@ class WebScreenTest {
         assertEquals("content", picked!![0].scheme)
     }
 
-    // J23
     @Test
     fun pageCallsReachTheirNativeActions() {
         val activity = open("https://example.com/mall")
@@ -223,7 +221,6 @@ class WebScreenTest {
         assertNotNull((card.findViewById<android.widget.ImageView>(com.dida.user.R.id.ivQrCode).drawable))
     }
 
-    // J28
     @Test
     fun previewedImageShowsFullScreenAndClosesOnTapOrBack() {
         val activity = open("https://example.com/photos")

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testing.Harness
 
-/** J0: the launcher opens MainActivity with its four tabs and the home tab filled from the server. */
+/** The launcher opens MainActivity with its four tabs and the home tab filled from the server. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()

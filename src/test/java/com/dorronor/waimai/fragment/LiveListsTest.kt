@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
 import testing.Harness
 
-/** J20-J21: the live tab and the follows tab. */
+/** The live tab and the follows tab. */
 @RunWith(RobolectricTestRunner::class)
-class LiveJobsTest {
+class LiveListsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: StubServer
 

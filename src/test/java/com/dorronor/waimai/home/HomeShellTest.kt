@@ -107,7 +107,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j1_privacyDialogShowsServerTextAndAgreeLoadsThePage() {
+    fun privacyDialogShowsServerTextAndAgreeLoadsThePage() {
         start(consented = false)
         Harness.waitUntil { ShadowDialog.getLatestDialog() is PrivacyProtocolDialog }
         val dialog = ShadowDialog.getLatestDialog()
@@ -125,7 +125,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j1_failedPrivacyRequestShowsDefaultTextAndDisagreeClosesTheApp() {
+    fun failedPrivacyRequestShowsDefaultTextAndDisagreeClosesTheApp() {
         Api.BASE_URL = "http://127.0.0.1:9/api" // nothing listens there
         start(consented = false)
         Harness.waitUntil { ShadowDialog.getLatestDialog() is PrivacyProtocolDialog }
@@ -137,7 +137,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j2_failedFixShowsTheBarWhoseReloadLocatesAgain_andPullToRefreshReloads() {
+    fun failedFixShowsTheBarWhoseReloadLocatesAgain_andPullToRefreshReloads() {
         AMapLocationClient.setDeviceFix(null)
         start()
         Harness.waitUntil { view<View>(R.id.location_failed).visibility == View.VISIBLE }
@@ -156,7 +156,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j3_headerStylesAddressLabelSearchBoxAndBackground() {
+    fun headerStylesAddressLabelSearchBoxAndBackground() {
         start()
         waitLoaded()
         assertEquals(Color.parseColor("#F2F6F8"), (view<View>(R.id.lyRoot).background as ColorDrawable).color)
@@ -190,7 +190,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j3_aFailedPlaceSearchShowsLocating() {
+    fun aFailedPlaceSearchShowsLocating() {
         PoiSearch.setFailure(1804)
         try {
             start()
@@ -207,7 +207,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j5_recommendedShopPagerStopsWithItsPage_andFourPerRowCategoriesOfFiveTakeTwoRows() {
+    fun recommendedShopPagerStopsWithItsPage_andFourPerRowCategoriesOfFiveTakeTwoRows() {
         start()
         waitLoaded()
         val modules = view<ViewGroup>(R.id.llModule)
@@ -226,7 +226,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j7_barrageItemsAppearOneAtATime() {
+    fun barrageItemsAppearOneAtATime() {
         start()
         waitLoaded()
         val titles = server.store.list("home_barrage").map { it.asJsonObject["title"].asString }
@@ -243,7 +243,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j8_pickingAnAddressReloadsThePageForIt() {
+    fun pickingAnAddressReloadsThePageForIt() {
         start()
         waitLoaded()
         header().findViewById<View>(R.id.tv_address).performClick()
@@ -264,7 +264,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j8_cityNotOpenOpensPreOpen_whereTheApplicationRefusesAnEmptyField() {
+    fun cityNotOpenOpensPreOpen_whereTheApplicationRefusesAnEmptyField() {
         AMapLocationClient.setDeviceFix(AMapLocation(29.6555, 91.1320, "0891", "拉萨市城关区北京中路1号"))
         start()
         Harness.waitUntil { shadowOf(activity).peekNextStartedActivity()?.component?.className == PreOpenActivity::class.java.name }
@@ -290,7 +290,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j9_redPacketThenActivityPopup_afterACityChangeAndAfterALogin() {
+    fun redPacketThenActivityPopup_afterACityChangeAndAfterALogin() {
         start()
         Harness.waitUntil { ShadowDialog.getLatestDialog() is RedPacketDialog }
         val redPacket = ShadowDialog.getLatestDialog()
@@ -309,7 +309,7 @@ class HomeShellTest {
     }
 
     @Test
-    fun j10_aNewerVersionIsDownloadedAndHandedToTheInstaller() {
+    fun aNewerVersionIsDownloadedAndHandedToTheInstaller() {
         val release = JsonObject().apply {
             addProperty("version_code", 2)
             addProperty("version_name", "2.0.0")

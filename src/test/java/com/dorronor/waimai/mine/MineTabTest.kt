@@ -36,9 +36,9 @@ import stubserver.StubServer
 import testing.Harness
 import java.util.Locale
 
-/** J17-J19: the mine tab, its language choice and the order lists it opens. */
+/** The mine tab, its language choice and the order lists it opens. */
 @RunWith(RobolectricTestRunner::class)
-class MineJobsTest {
+class MineTabTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private lateinit var server: StubServer
 

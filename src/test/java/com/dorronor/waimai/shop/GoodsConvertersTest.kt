@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J27: the goods converters of SuperMarketFragment.kt. */
+/** The goods converters of SuperMarketFragment.kt. */
 @RunWith(RobolectricTestRunner::class)
 class GoodsConvertersTest {
 

@@ -31,9 +31,9 @@ import org.robolectric.shadows.ShadowToast
 import testing.Harness
 import java.time.Duration
 
-/** J25 (a shop's goods and the cart) and J26 (the spec picker), against the stub server's shop data. */
+/** A shop's goods and the cart, and the spec picker, against the stub server's shop data. */
 @RunWith(RobolectricTestRunner::class)
-class ShopJobsTest {
+class ShopGoodsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val controllers = ArrayList<ActivityController<*>>()
 
