@@ -36,7 +36,6 @@ import com.liaoinstan.springview.utils.DensityUtil
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 
-
 import kotlinx.android.synthetic.main.activity_guige_dialog.*
 
 import org.greenrobot.eventbus.EventBus
